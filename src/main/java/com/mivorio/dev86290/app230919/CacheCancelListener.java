@@ -1,0 +1,27 @@
+package com.mivorio.dev86290.app230919;
+
+import android.content.DialogInterface;
+
+final class CacheCancelListener implements DialogInterface.OnCancelListener
+{
+	final Podcast3417 podcast;
+
+	CacheCancelListener(Podcast3417 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialogInterface)
+	{
+		// Cancels the running track info task and clears its state. Without a task, cancelling
+		// does nothing.
+		if (podcast.trackInfoTask != null)
+		{
+			podcast.trackInfoTask.cancel(true);
+			podcast.finishTrackInfoLoad();
+			podcast.clearTrackInfoTask();
+			podcast.removeDialog(3);
+		}
+	}
+}

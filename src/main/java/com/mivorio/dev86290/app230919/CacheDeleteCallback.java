@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app230919;
+
+/**
+ * Reports the delete outcome for one cache key. On success the key's flag is cleared and its
+ * status reset to READY before the deletion is broadcast.
+ */
+final class CacheDeleteCallback implements DeleteCallback {
+    final String key;
+    final String filePath;
+    final AudioCacheService cacheService;
+
+    CacheDeleteCallback(AudioCacheService service, final String k, final String path) {
+        cacheService = service;
+        key = k;
+        filePath = path;
+    }
+
+    @Override
+    public void onFileDeleted(boolean success) {
+        if (success) {
+            cacheService.cache.putBoolean(key, false);
+            cacheService.cache.putItem(key, CacheStatus.READY);
+            cacheService.broadcastDeleted(key, filePath);
+        } else {
+            cacheService.broadcastErrorMessage(key, "Unable to delete file: '" + filePath + "'");
+        }
+    }
+}

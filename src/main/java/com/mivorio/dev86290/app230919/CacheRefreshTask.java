@@ -1,0 +1,161 @@
+package com.mivorio.dev86290.app230919;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache entries in line with file availability and player state. It
+ * returns true only when something changed, so the list is redrawn only then.
+ */
+final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
+{
+	final Podcast3417 podcast;
+
+	public CacheRefreshTask(Podcast3417 owner)
+	{
+		this.podcast = owner;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] objects)
+	{
+		boolean z = false;
+		if ((podcast.playlist != null) && (podcast.audioCacheService != null))
+		{
+			String mediaState = Environment.getExternalStorageState();
+			// Both read-write and read-only mounts count here.
+			boolean externalWritable = "mounted".equals(mediaState) || "mounted_ro".equals(mediaState);
+			boolean connected = ConnectivityHelper.isConnected();
+			z = false;
+			if (podcast.audioService != null)
+			{
+				boolean bFromPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+				// When the service holds another playlist, an empty item stands in for the current
+				// one.
+				AudioItem currentAudioItem = bFromPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+
+				int nItems = podcast.playlist.size();
+				int i = 0;
+				while ((i < nItems) && (!isCancelled()))
+				{
+					AudioItem item = podcast.playlist.getItem(i);
+					if (item != null)
+					{
+						String key = item.getUrl();
+
+						boolean isCurrentItem = item.isSameAs(currentAudioItem);
+						if (podcast.audioCacheService.hasKey(key))
+						{
+							CacheItem status = podcast.audioCacheService.getCacheItem(key);
+
+							// a cached entry whose file is no longer reachable is marked as not cached
+							if (status.isDownloaded() && (!(externalWritable && podcast.isCachedFileAvailable(key))))
+							{
+								z = true;
+								podcast.audioCacheService.putBoolean(key, false);
+							}
+
+							CacheStatus statusId = status.getStatus();
+
+							// Queued items start downloading only while connected. Local sources
+							// and non-downloadable items are skipped.
+							if (connected && (statusId == CacheStatus.QUEUED))
+							{
+								if (item.isDownloadable() && (!item.getSource().isLocal()))
+								{
+									podcast.audioCacheService.download(item.getUrl(), false, false);
+								}
+							}
+
+							else if (((statusId == CacheStatus.PLAYING) || (statusId == CacheStatus.STREAMING)) && ((!bFromPlaylist) || (!isCurrentItem)))
+							{
+								z = true;
+								podcast.audioCacheService.putItem(key, CacheStatus.STOPPED);
+							}
+						}
+
+						// The current item's status is rewritten from live player state on every
+						// pass, even when it has no cache entry yet.
+						if (bFromPlaylist && (isCurrentItem))
+						{
+							if (podcast.audioService.isPlaying())
+							{
+								if (podcast.audioService.isStreaming())
+								{
+									z = true;
+									podcast.audioCacheService.putItem(key, CacheStatus.STREAMING);
+								}
+								else
+								{
+									z = true;
+									podcast.audioCacheService.putItem(key, CacheStatus.PLAYING);
+								}
+							}
+							else if (podcast.audioService.isPaused())
+							{
+								z = true;
+								podcast.audioCacheService.putItem(key, CacheStatus.PAUSED);
+							}
+						}
+					}
+
+					i++;
+				}
+			}
+			else
+			{
+				// Without the audio service only the file check runs, and playback states are left
+				// unchanged.
+				int nItems = podcast.playlist.size();
+				int i = 0;
+				while ((i < nItems) && (!isCancelled()))
+				{
+					AudioItem item = podcast.playlist.getItem(i);
+					if (item != null)
+					{
+						if (podcast.audioCacheService.hasKey(item.getUrl()))
+						{
+							CacheItem status = podcast.audioCacheService.getCacheItem(item.getUrl());
+							if ((status.isDownloaded()) && (!(externalWritable && podcast.isCachedFileAvailable(item.getUrl()))))
+							{
+								z = true;
+								podcast.audioCacheService.putBoolean(item.getUrl(), false);
+							}
+						}
+					}
+					i++;
+				}
+			}
+		}
+		else if (podcast.playlist != null)
+		{
+			AudioCacheService service = podcast.audioCacheService;
+
+		}
+
+		return new Boolean(z);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		Boolean bool = (Boolean) obj;
+		// A cancelled task or an unchanged cache leaves the list as it is.
+		if ((!isCancelled()) && (bool.booleanValue()))
+		{
+			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+			if (adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+}

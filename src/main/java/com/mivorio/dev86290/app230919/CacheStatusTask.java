@@ -1,0 +1,41 @@
+package com.mivorio.dev86290.app230919;
+
+/**
+ * Live player state wins over stored cache status. Playing and paused are shown directly;
+ * otherwise the cache entry for the current file is used. The menu refreshes in every case.
+ */
+final class CacheStatusTask implements Runnable
+{
+	final Podcast3417_Episode.AudioCacheServiceReceiver receiver;
+
+	CacheStatusTask(Podcast3417_Episode.AudioCacheServiceReceiver receiver)
+	{
+		this.receiver = receiver;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (this.receiver.episode.audioService != null)
+		{
+			if (this.receiver.episode.audioService.isPlaying())
+			{
+				this.receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+			}
+			else if (this.receiver.episode.audioService.isPaused())
+			{
+				this.receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+			}
+			else if (this.receiver.episode.cacheService != null)
+			{
+				this.receiver.episode.setCacheStatus(this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+			}
+		}
+		else if (this.receiver.episode.cacheService != null)
+		{
+			this.receiver.episode.setCacheStatus(this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+		}
+
+		this.receiver.episode.refreshMenuState();
+	}
+}

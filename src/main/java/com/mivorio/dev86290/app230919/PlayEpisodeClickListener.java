@@ -1,0 +1,29 @@
+package com.mivorio.dev86290.app230919;
+
+import android.view.View;
+
+/**
+ * Plays in the episode's current playbackMode and records a Play analytics event. The byte
+ * argument is ignored.
+ */
+final class PlayEpisodeClickListener implements View.OnClickListener
+{
+	final Podcast3417_Episode episode;
+
+	private PlayEpisodeClickListener(Podcast3417_Episode p_episode)
+	{
+		this.episode = p_episode;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		episode.play(episode.playbackMode);
+		AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast3417");
+	}
+
+	PlayEpisodeClickListener(Podcast3417_Episode podcast3417_episode, byte b)
+	{
+		this(podcast3417_episode);
+	}
+}

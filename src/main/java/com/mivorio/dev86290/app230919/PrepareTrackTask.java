@@ -1,0 +1,19 @@
+package com.mivorio.dev86290.app230919;
+
+/**
+ * Wraps prepareTrack for one URL so it can be posted and run later.
+ */
+final class PrepareTrackTask implements Runnable {
+    final AudioService service;
+    final String url;
+
+    PrepareTrackTask(AudioService s, final String u) {
+        service = s;
+        url = u;
+    }
+
+    @Override
+    public void run() {
+        service.prepareTrack(url);
+    }
+}

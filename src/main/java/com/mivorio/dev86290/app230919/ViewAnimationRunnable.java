@@ -1,0 +1,34 @@
+package com.mivorio.dev86290.app230919;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly, so a posted run does not keep it alive.
+ */
+final class ViewAnimationRunnable
+        implements Runnable
+{
+
+    private final WeakReference viewRef;
+    private final Animation animation;
+
+    public ViewAnimationRunnable(View view, Animation rotationAnimation)
+    {
+        this.viewRef = new WeakReference(view);
+        this.animation = rotationAnimation;
+    }
+
+    public final void run()
+    {
+        View rotatedView = (View)this.viewRef.get();
+        Animation rotation = this.animation;
+        // Skips views that have been collected or are GONE; INVISIBLE views still animate.
+        if ((rotatedView != null) && (rotation != null) && (rotatedView.getVisibility() != View.GONE))
+        {
+            rotatedView.startAnimation(rotation);
+        }
+    }
+}
