@@ -1,0 +1,156 @@
+/*
+ * Host stand-in (not part of the app): plays Android's part for the app's services under
+ * Robolectric, which records startService and answers bindService with a null binder. Registered
+ * through robolectric.properties. Each service that the manifest declares is created on first use;
+ * a started intent (explicit, or implicit through the manifest's intent filters) reaches that
+ * service's onStartCommand on the main looper, and a bind is answered with the service's own
+ * onBind binder.
+ */
+package androidhost;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class HostContextImpl extends ShadowContextImpl {
+    static final Map<ComponentName, Service> services = new HashMap<>();
+    static final Map<ComponentName, IBinder> binders = new HashMap<>();
+    static final Map<ServiceConnection, ComponentName> connections = new HashMap<>();
+    static int startId;
+
+    @Resetter
+    public static void reset() {
+        for (final Service service : new ArrayList<>(services.values())) {
+            service.onDestroy();
+        }
+        services.clear();
+        binders.clear();
+        connections.clear();
+    }
+
+    /** The running instance of a service class, or null before its first use. */
+    public static <T extends Service> T service(final Class<T> type) {
+        for (final Service service : services.values()) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
+    static ComponentName resolve(final Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        final ResolveInfo info =
+                RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        return info == null ? null
+                : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    static Service obtain(final ComponentName component, final Intent intent) {
+        Service service = services.get(component);
+        if (service == null) {
+            try {
+                final Class<? extends Service> type =
+                        Class.forName(component.getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(type, intent).create().get();
+            } catch (final ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(component, service);
+        }
+        return service;
+    }
+
+    static void post(final Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(final Intent intent) {
+        validateServiceIntent(intent);
+        final ComponentName component = resolve(intent);
+        if (component == null) {
+            return null;
+        }
+        final Service service = obtain(component, intent);
+        final int id = ++startId;
+        post(() -> service.onStartCommand(intent, 0, id));
+        return component;
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(final Intent intent) {
+        validateServiceIntent(intent);
+        final ComponentName component = resolve(intent);
+        if (component == null || connections.containsValue(component)) {
+            return false;
+        }
+        final Service service = services.remove(component);
+        binders.remove(component);
+        if (service != null) {
+            service.onDestroy();
+        }
+        return service != null;
+    }
+
+    /** As Android: an implicit service intent is refused only from a target of API 21 on. */
+    @Implementation
+    @Override
+    protected void validateServiceIntent(final Intent intent) {
+        if (intent.getComponent() == null && intent.getPackage() == null
+                && RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion
+                        >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            throw new IllegalArgumentException("Service Intent must be explicit: " + intent);
+        }
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(final Intent intent, final ServiceConnection connection,
+            final int flags) {
+        validateServiceIntent(intent);
+        final ComponentName component = resolve(intent);
+        if (component == null) {
+            return false;
+        }
+        final Service service = obtain(component, intent);
+        IBinder binder = binders.get(component);
+        if (binder == null && !binders.containsKey(component)) {
+            binder = service.onBind(intent);
+            binders.put(component, binder);
+        }
+        connections.put(connection, component);
+        final IBinder given = binder;
+        post(() -> {
+            if (connections.containsKey(connection)) {
+                connection.onServiceConnected(component, given);
+            }
+        });
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected void unbindService(final ServiceConnection connection) {
+        connections.remove(connection);
+    }
+}
