@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app230919;
 
 /**
- * Fields default to empty strings, a URI source and zero duration. The copy constructor lets
+ * Fields default to empty strings, a URI source, an audio track and zero duration. The copy constructor lets
  * callers change one field, such as uri, and rebuild.
  */
 public final class AudioItemBuilder {
@@ -21,6 +21,12 @@ public final class AudioItemBuilder {
 
     int duration = 0;
 
+    String description = "";
+
+    String date = "";
+
+    TrackType trackType = TrackType.AUDIO;
+
     public AudioItemBuilder() {
     }
 
@@ -33,6 +39,9 @@ public final class AudioItemBuilder {
         album = item.album;
         artworkUrl = item.artworkUrl;
         duration = item.duration;
+        description = item.description;
+        date = item.date;
+        trackType = item.trackType;
     }
 
     public AudioItem build() {

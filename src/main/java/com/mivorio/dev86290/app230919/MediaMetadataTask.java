@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * The result reaches the listener only if the task was not cancelled; onCancelled also drops the
  * listener.
@@ -63,7 +65,14 @@ public final class MediaMetadataTask extends AsyncTask
             {
                 // Runs on both the return path and the error paths, so the retriever is always
                 // released.
-                metadataRetriever.release();
+                try
+                {
+                    metadataRetriever.release();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         // Reached for a null descriptor or any RuntimeException, so callers get an empty result
@@ -82,7 +91,7 @@ public final class MediaMetadataTask extends AsyncTask
     protected final void onPostExecute(Object resultObject){
         PlaylistResult result = (PlaylistResult) resultObject;
         if (!isCancelled() && (this.listener != null)) {
-            this.listener.onLoadComplete(result);
+            this.listener.onPlaylistLoaded(result);
         }
     }
 }
