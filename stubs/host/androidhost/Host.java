@@ -51,6 +51,7 @@ public final class Host {
 
     public static synchronized void start() throws IOException {
         chunkDelayMillis = 0;
+        HostContextImpl.reset(); // a shadow's @Resetter runs only for generated shadows
         if (server == null) {
             server = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
             final Thread acceptor = new Thread(Host::serve, "host-server");
