@@ -255,10 +255,6 @@ public final class Playlist implements Parcelable {
         playerState = state;
     }
 
-    public PlayModeKind getRepeatMode() {
-        return repeatMode;
-    }
-
     public void setRepeatMode(final PlayModeKind mode) {
         repeatMode = mode;
     }
