@@ -122,6 +122,7 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        HostContextImpl.destroyStopped();
     }
 
     /** Idles until the condition holds; fails after the timeout. */

@@ -24,13 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowService;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContextImpl extends ShadowContextImpl {
     static final Map<ComponentName, Service> services = new HashMap<>();
     static final Map<ComponentName, IBinder> binders = new HashMap<>();
     static final Map<ServiceConnection, ComponentName> connections = new HashMap<>();
+    static final Map<ComponentName, Integer> lastStartIds = new HashMap<>();
     static int startId;
 
     @Resetter
@@ -39,6 +42,7 @@ public class HostContextImpl extends ShadowContextImpl {
             service.onDestroy();
         }
         services.clear();
+        lastStartIds.clear();
         binders.clear();
         connections.clear();
     }
@@ -92,8 +96,25 @@ public class HostContextImpl extends ShadowContextImpl {
         }
         final Service service = obtain(component, intent);
         final int id = ++startId;
+        lastStartIds.put(component, id);
         post(() -> service.onStartCommand(intent, 0, id));
         return component;
+    }
+
+    /**
+     * As Android: a service that stopped itself (with no start id, or with the last one it was
+     * given) and that nothing binds is destroyed; the next use creates a new one.
+     */
+    static void destroyStopped() {
+        for (final ComponentName component : new ArrayList<>(services.keySet())) {
+            final ShadowService shadow = Shadow.extract(services.get(component));
+            final int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            if (shadow.isStoppedBySelf() && !connections.containsValue(component)
+                    && (id == 0 || id >= lastStartIds.getOrDefault(component, 0))) {
+                services.remove(component).onDestroy();
+                binders.remove(component);
+            }
+        }
     }
 
     @Implementation
