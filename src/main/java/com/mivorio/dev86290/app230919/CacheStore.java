@@ -8,7 +8,7 @@ public abstract interface CacheStore
 {
     public abstract void addListener(CacheListener paramCacheListener);
 
-    public abstract boolean removeKey(String paramString);
+    public abstract boolean isCached(String paramString);
 
     public abstract boolean hasKey(String paramString);
 
