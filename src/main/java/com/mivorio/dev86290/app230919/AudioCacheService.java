@@ -419,7 +419,7 @@ public class AudioCacheService
   @Override
   public IBinder onBind(Intent intent)
   {
-    return new SoundboardBinder(this);
+    return new LocalBinder(this);
   }
   
   /**

@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app230919;
 
 final class CacheLoadForwarder implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheLoadForwarder(AudioCacheService.AudioCacheLoaderReceiver r) {
+    CacheLoadForwarder(AudioCacheService$AudioCacheLoaderReceiver r) {
         receiver = r;
     }
 
