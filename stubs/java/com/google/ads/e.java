@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ad service's error code (not rebuilt).
+ */
+package com.google.ads;
+
+public enum e {
+    NO_FILL
+}
