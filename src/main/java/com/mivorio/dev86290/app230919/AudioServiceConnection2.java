@@ -77,7 +77,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 					if ((className.equals(playlist.getActivityClassName())) || (className.contains(playlist.getActivityName())))
 					{
 						episode.playlist = playlist;
-						episode.selectTrack(episode.playlist.getCurrentIndex());
+						Podcast3417_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			}

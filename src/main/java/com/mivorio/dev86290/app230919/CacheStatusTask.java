@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app230919;
  */
 final class CacheStatusTask implements Runnable
 {
-	final Podcast3417_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3417_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheStatusTask(Podcast3417_Episode.AudioCacheServiceReceiver receiver)
+	CacheStatusTask(Podcast3417_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,20 +20,20 @@ final class CacheStatusTask implements Runnable
 		{
 			if (this.receiver.episode.audioService.isPlaying())
 			{
-				this.receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+				Podcast3417_Episode.showStatus(this.receiver.episode, CacheStatus.PLAYING);
 			}
 			else if (this.receiver.episode.audioService.isPaused())
 			{
-				this.receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+				Podcast3417_Episode.showStatus(this.receiver.episode, CacheStatus.PAUSED);
 			}
 			else if (this.receiver.episode.cacheService != null)
 			{
-				this.receiver.episode.setCacheStatus(this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+				Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
 			}
 		}
 		else if (this.receiver.episode.cacheService != null)
 		{
-			this.receiver.episode.setCacheStatus(this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+			Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
 		}
 
 		this.receiver.episode.refreshMenuState();

@@ -18,7 +18,7 @@ final class PlayEpisodeClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		episode.play(episode.playbackMode);
+		Podcast3417_Episode.startPlayback(episode, episode.playbackMode);
 		AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast3417");
 	}
 

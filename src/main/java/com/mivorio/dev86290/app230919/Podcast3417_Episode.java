@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -54,8 +55,8 @@ public class Podcast3417_Episode extends SherlockActivity {
     ProgressBar downloadProgress;
     private View buttonsView;
 
-    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this);
-    private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener(this);
+    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
+    private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener(this, (byte) 0);
 
     /**
      * Overwritten in onStart from PodcastPreferences; only the context menu's plain play entry
@@ -290,7 +291,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
                             // Remote items that aren't cached yet need buffering
                             if (ai != null && ai.isRemote()
-                                    && (cacheService == null || !cacheService.removeKey(ai.getUri()))) {
+                                    && (cacheService == null || !cacheService.isCached(ai.getUri()))) {
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -299,7 +300,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
                 // The category includes the activity title, so events from different podcast
                 // screens are reported apart.
-                AnalyticsTracker.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, activityIndex) + ")",
+                AnalyticsHelper.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")",
                         "Show Track", title);
             }
         }
@@ -387,7 +388,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
                 // Remote items that aren't cached yet need buffering
                 if (item != null && item.isRemote()
-                        && (episode.cacheService == null || !episode.cacheService.removeKey(item.getUri()))) {
+                        && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
             }
@@ -465,9 +466,9 @@ public class Podcast3417_Episode extends SherlockActivity {
                 if (!item.isLocalFile() && !item.isAsset()) {
                     if (!item.isResource() && item.isRemote()) {
                         if (cacheService != null) {
-                            // cacheService.removeKey true: play the cached copy from the seek bar
+                            // cacheService.isCached true: play the cached copy from the seek bar
                             // position.
-                            if (cacheService.removeKey(item.getUri())) {
+                            if (cacheService.isCached(item.getUri())) {
                                 Intent playIntent = new Intent("com.mivorio.dev86290.app230919.audio.action.PLAY");
                                 playIntent.putExtra("com.mivorio.dev86290.app230919.extra.TRACK_INDEX", trackIndex);
                                 // PLAYER_TYPE 2 is the value AudioServiceReceiver requires before
@@ -782,10 +783,10 @@ public class Podcast3417_Episode extends SherlockActivity {
         if (progressTicker != null) {
             PeriodicRunner ticker = progressTicker;
 
-            // The running flag keeps the task from being posted twice; stopTicker clears it.
-            if (!ticker.running) {
-                ticker.handler.postDelayed(ticker.task, ticker.period);
-                ticker.running = true;
+            // The scheduled flag keeps the task from being posted twice; stopTicker clears it.
+            if (!ticker.scheduled) {
+                ticker.handler.postDelayed(ticker.repeater, ticker.intervalMs);
+                ticker.scheduled = true;
             }
         }
     }
@@ -798,8 +799,8 @@ public class Podcast3417_Episode extends SherlockActivity {
         // Does nothing until setCurrentTime has looked up the time view.
         if (progressTicker != null && currentTimeText != null) {
             PeriodicRunner ticker = progressTicker;
-            ticker.handler.removeCallbacks(ticker.task);
-            ticker.running = false;
+            ticker.handler.removeCallbacks(ticker.repeater);
+            ticker.scheduled = false;
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -848,10 +849,10 @@ public class Podcast3417_Episode extends SherlockActivity {
         if (cacheService != null && playlist != null) {
             String currentFile = getCurrentFileUrl();
             AudioItem item = playlist.getItem(trackIndex);
-            // Here, remote means remote and not reported by cacheService.removeKey. Download and
+            // Here, remote means remote and not reported by cacheService.isCached. Download and
             // cancel both require it.
             boolean isRemote = item != null && item.isRemote()
-                    && (!cacheService.removeKey(currentFile));
+                    && (!cacheService.isCached(currentFile));
 
             if (downloadItem != null) {
                 boolean visibleNow = downloadItem.isVisible();
@@ -877,7 +878,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             if (deleteItem != null) {
                 boolean visibleNow = deleteItem.isVisible();
                 boolean shouldBeVisible = isRemote
-                        && cacheService.removeKey(getCurrentFileUrl());
+                        && cacheService.isCached(getCurrentFileUrl());
 
                 if (visibleNow != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
@@ -938,7 +939,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         // Must run before any findViewById below.
         setContentView(R.layout.podcast_episode_podcast3417);
-        AnalyticsTracker.initTracking(this);
+        AnalyticsHelper.initTracking(this);
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
@@ -990,12 +991,12 @@ public class Podcast3417_Episode extends SherlockActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActivityHelper.setHomeButtonEnabled(actionBar, true);
+            ActionBarHelper.setUpEnabled(actionBar, true);
 
             if (activityIndex >= 0) {
-                ActivityHelper.setTitle(actionBar, ActivityHelper.getActivityTitle(this, activityIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
             } else {
-                ActivityHelper.setTitle(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
         }
 
@@ -1047,7 +1048,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 // Remote and uncached items offer download, stream, pause and stop; other items
                 // offer play, pause and stop directly.
                 boolean isRemote = item != null && item.isRemote()
-                        && (!cacheService.removeKey(getCurrentFileUrl()));
+                        && (!cacheService.isCached(getCurrentFileUrl()));
 
                 if (isRemote) {
                     if (isDownloadable(getCurrentFileUrl())) {
@@ -1114,7 +1115,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     addMenuItem(menu, 18, R.string.podcast_context_menu_rewind);
                 }
 
-                if (cacheService.removeKey(getCurrentFileUrl())) {
+                if (cacheService.isCached(getCurrentFileUrl())) {
                     addMenuItem(menu, 19, R.string.podcast_context_menu_delete);
                 }
             }
@@ -1147,7 +1148,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             String currentFile = getCurrentFileUrl();
             AudioItem item = playlist.getItem(trackIndex);
             boolean isRemote = item != null && item.isRemote()
-                    && (!cacheService.removeKey(currentFile));
+                    && (!cacheService.isCached(currentFile));
 
             if (downloadItem != null) {
                 downloadItem.setVisible(isRemote && isDownloadable(currentFile));
@@ -1158,7 +1159,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && cacheService.removeKey(getCurrentFileUrl()));
+                deleteItem.setVisible(isRemote && cacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1192,7 +1193,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
 
                 // Example: track "Ep 5" with album "Show", artist "Host" and no date gives
                 // "<listening_to> Ep 5 (Show, Host) <uri>".
@@ -1271,13 +1272,13 @@ public class Podcast3417_Episode extends SherlockActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareWith);
-                provider.a(sendIntent);
+                provider.setShareIntent(sendIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActivityHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addCommonItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1375,7 +1376,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 break;
 
             default:
-                result = ActivityHelper.handleCommonMenuItem(this, item)
+                result = ActionBarHelper.handleMenuItem(this, item)
                         || super.onOptionsItemSelected(item);
                 break;
         }
@@ -1404,7 +1405,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 }
 
                 /* Analytics */
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play",
+                AnalyticsHelper.trackEvent("Podcast Episode", "Play",
                         "Podcast3417");
                 break;
 
@@ -1436,7 +1437,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 playItem(StreamMode.STREAM);
 
                 /* Analytics */
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play",
+                AnalyticsHelper.trackEvent("Podcast Episode", "Play",
                         "Podcast3417");
                 break;
 
@@ -1445,7 +1446,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 playItem(playbackMode);
 
                 /* Analytics */
-                AnalyticsTracker.trackEvent("Podcast Episode", "Play",
+                AnalyticsHelper.trackEvent("Podcast Episode", "Play",
                         "Podcast3417");
                 break;
 
@@ -1512,7 +1513,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         // Dialog id 0 is the about dialog, created in onCreateDialog and prepared again each time
         // it is shown.
         if (id == 0) {
-            AboutDialogHelper.prepareDialog(dialog);
+            AboutDialogHelper.updateAnalyticsNotice(dialog);
         }
     }
 
@@ -1528,7 +1529,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                dialog = AboutDialogHelper.createDialog(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1709,7 +1710,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         syncSeekBar();
 
         /* Analytics */
-        AnalyticsTracker.startActivityTracking(this, "Podcast Episode");
+        AnalyticsHelper.startActivityTracking(this, "Podcast Episode");
     }
 
     @Override
@@ -1766,6 +1767,6 @@ public class Podcast3417_Episode extends SherlockActivity {
 
         /* Analytics */
         SessionTracker.onActivityStopped();
-        AnalyticsTracker.stopActivityTracking(this);
+        AnalyticsHelper.stopActivityTracking(this);
     }
 }

@@ -24,7 +24,7 @@ final class ProgressUpdateTask implements Runnable
 				if (pos > 0)
 				{
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeFormat.formatMillis(pos));
+					episode.setCurrentTime(FormatUtils.formatMillis(pos));
 				}
 				else
 				{

@@ -26,7 +26,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				{
 					episode.audioService.seekTo(progress);
 				}
-				episode.setCurrentTime(TimeFormat.formatMillis(progress));
+				episode.setCurrentTime(FormatUtils.formatMillis(progress));
 				if (episode.cacheService != null)
 				{
 					episode.cacheService.putInt(episode.getCurrentFileUrl(), progress);
