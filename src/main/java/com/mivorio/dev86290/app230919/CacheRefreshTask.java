@@ -50,7 +50,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							CacheItem status = podcast.audioCacheService.getCacheItem(key);
 
 							// a cached entry whose file is no longer reachable is marked as not cached
-							if (status.isDownloaded() && (!(externalWritable && podcast.isCachedFileAvailable(key))))
+							if (status.isDownloaded() && (!(externalWritable && podcast.isFileCached(key))))
 							{
 								z = true;
 								podcast.audioCacheService.putBoolean(key, false);
@@ -117,7 +117,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 						if (podcast.audioCacheService.hasKey(item.getUrl()))
 						{
 							CacheItem status = podcast.audioCacheService.getCacheItem(item.getUrl());
-							if ((status.isDownloaded()) && (!(externalWritable && podcast.isCachedFileAvailable(item.getUrl()))))
+							if ((status.isDownloaded()) && (!(externalWritable && podcast.isFileCached(item.getUrl()))))
 							{
 								z = true;
 								podcast.audioCacheService.putBoolean(item.getUrl(), false);

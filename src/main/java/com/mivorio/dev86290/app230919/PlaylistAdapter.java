@@ -131,7 +131,7 @@ public final class PlaylistAdapter extends BaseAdapter
 
 					if (item.getDurationSeconds() > 0)
 					{
-						length = TimeFormat.formatSeconds(item.getDurationSeconds());
+						length = FormatUtils.formatSeconds(item.getDurationSeconds());
 					}
 					if (item.getDescription() != null)
 					{
@@ -219,11 +219,11 @@ public final class PlaylistAdapter extends BaseAdapter
 							int maxSec = item.getDurationSeconds();
 							if (maxSec > 0)
 							{
-								holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[]{TimeFormat.formatMillis(pos), TimeFormat.formatPercent(pos / 1000, maxSec)}));
+								holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[]{FormatUtils.formatMillis(pos), FormatUtils.formatPercent(pos / 1000, maxSec)}));
 							}
 							else
 							{
-								holder.status.setText(context.getString(R.string.paused_at, new Object[]{TimeFormat.formatMillis(pos)}));
+								holder.status.setText(context.getString(R.string.paused_at, new Object[]{FormatUtils.formatMillis(pos)}));
 							}
 						}
 						else
@@ -240,11 +240,11 @@ public final class PlaylistAdapter extends BaseAdapter
 							int maxSec = item.getDurationSeconds();
 							if (maxSec > 0)
 							{
-								holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[]{TimeFormat.formatMillis(pos), TimeFormat.formatPercent(pos / 1000, maxSec)}));
+								holder.status.setText(context.getString(R.string.paused_at_with_percent, new Object[]{FormatUtils.formatMillis(pos), FormatUtils.formatPercent(pos / 1000, maxSec)}));
 							}
 							else
 							{
-								holder.status.setText(context.getString(R.string.paused_at, new Object[]{TimeFormat.formatMillis(pos)}));
+								holder.status.setText(context.getString(R.string.paused_at, new Object[]{FormatUtils.formatMillis(pos)}));
 							}
 						}
 						else

@@ -40,7 +40,7 @@ public class Podcast3417$AudioServiceReceiver extends BroadcastReceiver {
 				int seekPosition = intent.getIntExtra("com.mivorio.dev86290.app230919.extra.SEEK_POSITION", 0);
 				activity.progressBar.setProgress(seekPosition);
 				
-				String timeStr = TimeFormat.formatTime(seekPosition);
+				String timeStr = FormatUtils.formatMillis(seekPosition);
 				if (activity.timeCurrentView == null) {
 					activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 				}

@@ -33,6 +33,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	/** Saved state of the list view. */
 	private Parcelable listState;
 	Runnable progressRunnable = new ProgressUpdater(this);
-	CacheStatusProvider playlistLoadTask;
+	CacheStore playlistLoadTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	/** True if the audioCacheService is bound to this activity. */
@@ -107,7 +108,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	 * The same connection objects must be passed to unbindService as to bindService, so they are
 	 * held for the activity's lifetime.
 	 */
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new ListAudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
 	private TextView trackTitleView;
 	SeekBar progressBar;
@@ -325,7 +326,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isFileCached(String uri) {
 		// False while the cache service is unbound or the URI is empty.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -356,7 +357,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev86290.app230919.extra.TRACK_INDEX", index);
 				// Check whether we need to seek to the current stored position.
 				if (audioCacheService != null) {
-					int pos = audioCacheService.getSavedPosition(item.getUri());
+					int pos = audioCacheService.getInt(item.getUri());
 					// A saved position below 0 means none, so no SEEK_TO is sent. A position of 0
 					// is still sent.
 					if (pos >= 0) {
@@ -538,6 +539,35 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	boolean showingTrackInfo;
 	boolean playlistExpandable;
 	private boolean retainingConfig;
+
+	/**
+	 * The track-info fetch is over: no item is pending any more.
+	 */
+	final void finishTrackInfoLoad() {
+		pendingTrackItem = null;
+	}
+
+	/**
+	 * Cancels the track-info task, if one is still held, and drops it.
+	 */
+	final void clearTrackInfoTask() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+			pendingTask = null;
+		}
+	}
+
+	/**
+	 * Shows a parseable year as an abbreviated-month date, as the share text does.
+	 */
+	final void formatTrackInfo() {
+		if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
+			java.util.Date date = DateParser.parse(trackInfoYear);
+			if (date != null) {
+				trackInfoYear = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+			}
+		}
+	}
 	/**
 	 * The text comes from the service's now-playing text plus the current URI while the service is
 	 * active. Otherwise it comes from the playlist's current item, and finally falls back to the
@@ -659,7 +689,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					// Set the player type.
 					intent.putExtra("com.mivorio.dev86290.app230919.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast3417");
+					AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3417");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -752,7 +782,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	private final static int CACHE_DELETE = 19;
 
 	AudioItem pendingTrackItem;
-	TrackInfoLoader pendingTask;
+	CancelableTask pendingTask;
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -803,11 +833,11 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case PLAY:
 				playTrackAt(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast3417");
+				AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3417");
 				break;
 			case STREAM:
 				playTrackAt(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast3417");
+				AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3417");
 				break;
 			case SHOW_TRACK_INFO:
 				if (playlist != null) {
@@ -838,7 +868,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 								intent.putExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							Analytics.trackEvent("Podcast", "Play", "Podcast3417");
+							AnalyticsHelper.trackEvent("Podcast", "Play", "Podcast3417");
 						}
 					}
 				}				
@@ -894,11 +924,11 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						audioService.setRestartNotification(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+							audioCacheService.putInt(playlist.getUriAt(index), 0);
 						}
 						rewind = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
+						audioCacheService.putInt(playlist.getUriAt(index), 0);
 						rewind = true;
 					}
 					if (rewind) {
@@ -924,7 +954,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev86290.app230919.AudioCache.action.DELETE");
 							intent.putExtra("com.mivorio.dev86290.app230919.extra.FROM_URI", audioItem.getUri());
@@ -951,7 +981,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		Analytics.initTracking(this);
+		AnalyticsHelper.initTracking(this);
 		
 		if (themeColor == -1) {
 			themeColor = ActionBarHelper.getThemeColor(this);
@@ -1075,7 +1105,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			// Add options if we have an AudioCacheService.
 			if (audioCacheService != null) {
 				// Determine if the item can be downloaded and is not downloaded yet.
-				boolean isNotDownloaded = (audioItem != null) && audioItem.isDownloadable() && (! audioItem.isLocal()) && (! audioCacheService.isDownloaded(audioItem.getUri()));
+				boolean isNotDownloaded = (audioItem != null) && audioItem.isDownloadable() && (! audioItem.isLocal()) && (! audioCacheService.isCached(audioItem.getUri()));
 				// Downloadable remote items not yet in the cache get cache and stream options.
 				// Everything else, including a null item, falls to the play controls below.
 				if (isNotDownloaded) {
@@ -1083,7 +1113,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					String uri = audioItem.getUri();
 					boolean canCache = (audioCacheService != null);
 					if (canCache) {
-						CacheStatus status = audioCacheService.getStatus(uri);
+						CacheStatus status = audioCacheService.getItem(uri);
 						// Download is hidden while the item is queued, downloading, downloaded or
 						// playing. Download and play is also hidden while it streams.
 						canCache = (status != CacheStatus.QUEUED) && (status != CacheStatus.DOWNLOADING)
@@ -1091,7 +1121,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					}
 					// Add options for adding the stream to the cache.
 					if (canCache) {
-						if (audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
+						if (audioCacheService.getItem(audioItem.getUri()) != CacheStatus.STREAMING) {
 							menu.add(ADD_TO_CACHE, info.position, 0, R.string.podcast_context_menu_download_and_play);
 						}
 						menu.add(DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
@@ -1099,7 +1129,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					
 					// Add option for cancelling an active download.
 					uri = audioItem.getUri();
-					boolean isDownloading = (audioCacheService != null) ? (audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING) : false;
+					boolean isDownloading = (audioCacheService != null) ? (audioCacheService.getItem(uri) == CacheStatus.DOWNLOADING) : false;
 					if (isDownloading) {
 						menu.add(CANCEL_CACHE_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
 					}
@@ -1109,7 +1139,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					uri = audioItem.getUri();
 					boolean canStream = (audioCacheService != null);
 					if (canStream) {
-						CacheStatus status = audioCacheService.getStatus(uri);
+						CacheStatus status = audioCacheService.getItem(uri);
 						// Streaming is offered unless the item is already streaming, downloading,
 						// downloaded or playing.
 						canStream = (status != CacheStatus.STREAMING) && (status != CacheStatus.DOWNLOADING)
@@ -1133,7 +1163,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 						menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 				} else {
@@ -1156,11 +1186,11 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 						menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 
-					if (audioItem != null && audioCacheService.isDownloaded(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
 						// Delete the downloaded file from cache.
 						menu.add(CACHE_DELETE, info.position, 0, R.string.podcast_context_menu_delete);
 					}
@@ -1309,8 +1339,8 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			saveListPosition();
 			expandPlaylist();
 			handled = true;
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast3417");
-			Analytics.trackWrapperEvent("Podcast", "Refresh", null);
+			AnalyticsHelper.trackEvent("Podcast", "Refresh", "Podcast3417");
+			AnalyticsHelper.trackWrapperEvent("Podcast", "Refresh", null);
 			break;
 		case R.id.share:
             // Populate the share intent with data.
@@ -1581,7 +1611,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new TrackInfoErrorToast(this));
 				}
-				Analytics.trackWrapperEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				AnalyticsHelper.trackWrapperEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 			
 		} else if (id == DLG_ABOUT) {
@@ -1749,7 +1779,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		
-		Analytics.startActivityTracking(this, ACTIONBAR_TAG);
+		AnalyticsHelper.startActivityTracking(this, ACTIONBAR_TAG);
 	}
 
 	/**
@@ -1776,7 +1806,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		// unbound.
 		PlaylistAdapter pla = (PlaylistAdapter) getListAdapter();
 		if (pla != null) {
-			pla.setStatusProvider((CacheStatusProvider)null);
+			pla.setStatusProvider((CacheStore)null);
 		}
 		if (cacheServiceBound) {
 			// Detach our existing connection.
@@ -1814,7 +1844,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		hideRefreshProgress();
 
 		ContentLayoutHelper.onStop();
-		Analytics.stopActivityTracking(this);
+		AnalyticsHelper.stopActivityTracking(this);
 	}
 	
 	@Override

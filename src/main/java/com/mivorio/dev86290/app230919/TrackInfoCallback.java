@@ -16,7 +16,7 @@ final class TrackInfoCallback implements PlaylistLoadListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(PlaylistResult result)
+	public final void onPlaylistLoaded(PlaylistResult result)
 	{
 		podcast.removeDialog(3);
 		podcast.clearTrackInfoTask();
