@@ -24,7 +24,7 @@ public class SoundboardService extends AudioService {
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new SoundboardBinder(this);
+		return new LocalBinder(this);
 	}
 	
 	@Override

@@ -25,9 +25,9 @@ final class StreamResolveCallback implements StreamCallback {
                     service.notifyItemChanged();
                 }
                 // Preparation waits for a different delay when there is no network connection.
-                final long delay = NetworkState.isConnected(service) ?
+                final long delay = ConnectivityHelper.isConnected(service) ?
                         AudioService.STREAM_PREPARE_DELAY_CONNECTED : AudioService.STREAM_PREPARE_DELAY_DISCONNECTED;
-                service.prepareTrackDelayed(service.currentItem.getId(), delay);
+                service.prepareTrackDelayed(service.currentItem.getUri(), delay);
                 return;
             }
         }

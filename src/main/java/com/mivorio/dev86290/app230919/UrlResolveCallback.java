@@ -11,7 +11,7 @@ final class UrlResolveCallback implements UrlCallback {
     public void onUrlResolved(final String url, final String url2) {
         // Connectivity is read once, and it picks the retry delay, the failure delay and the retry
         // limit alike.
-        final boolean network = NetworkState.isConnected(service);
+        final boolean network = ConnectivityHelper.isConnected(service);
         long delay = network ? AudioService.RESOLVE_RETRY_DELAY_CONNECTED : AudioService.RESOLVE_RETRY_DELAY_DISCONNECTED;
         // The delay after a successful resolve is never less than ten seconds.
         if (delay < 10000L) {
@@ -53,7 +53,7 @@ final class UrlResolveCallback implements UrlCallback {
         // Playback is rescheduled only while retries remain. finishUrlResolve runs either way.
         final int maxRetries = network ? AudioService.MAX_RESOLVE_RETRIES_CONNECTED : AudioService.MAX_RESOLVE_RETRIES_DISCONNECTED;
         if (service.retryCount < maxRetries) {
-            service.playTrackDelayed(service.currentItem.getId(), delay);
+            service.playTrackDelayed(service.currentItem.getUri(), delay);
         }
         service.finishUrlResolve();
     }
