@@ -314,20 +314,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         updateNowPlaying(getNowPlayingInfo());
         mediaPlayer.reset();
         setPlaybackState(PlaybackState.Preparing);
-        if (item.getTrackType().isLiveStream()) {
-            urlResolveRequest = new UrlResolveTask(new UrlResolveCallback(this));
-            urlResolveRequest.execute(item.getUri());
-        } else {
-            playTrack(item.getUri());
-        }
+        playTrack(item.getUri());
     }
 
     /**
-     * Plays the current item from this address, or from its cached file once it is downloaded. A
-     * delayed call does nothing once the item has started or stopped.
+     * Plays the current item from this address: a live stream's address is resolved first; any
+     * other item plays from its cached file once it is downloaded. A delayed call does nothing once
+     * the item has started or stopped.
      */
     void playTrack(String url) {
-        if (playbackState == PlaybackState.Preparing) {
+        if (playbackState != PlaybackState.Preparing) {
+            return;
+        }
+        if (currentItem.getTrackType().isLiveStream()) {
+            urlResolveRequest = new UrlResolveTask(new UrlResolveCallback(this));
+            urlResolveRequest.execute(url);
+        } else {
             fromCache = cacheService != null && cacheService.isCached(url);
             prepareTrack(fromCache ? cacheService.getPath(url) : url);
         }

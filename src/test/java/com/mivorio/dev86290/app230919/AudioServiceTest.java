@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import androidhost.Host;
 import androidhost.HostContextImpl;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,10 +76,10 @@ public class AudioServiceTest {
         return service;
     }
 
-    /** Runs the loopers, the clock going on by 50 ms a round, until the condition holds. */
+    /** Runs the loopers, the clock going on by 100 ms a round, until the condition holds. */
     static void runUntil(final BooleanSupplier condition) {
         Host.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         }, 10000);
     }
@@ -166,7 +168,26 @@ public class AudioServiceTest {
         runUntil(service::isPlaying);
         assertTrue(service.getPosition() >= 600);
         service.seekTo(100);
+        Host.idle();
         assertTrue(service.getPosition() < 200);
+    }
+
+    @Test
+    public void cachedEpisodePlaysFromItsFile() throws Exception {
+        // the server no longer has it: only the downloaded file can play
+        final String gone = "http://player.example.com/gone.mp3";
+        final AudioService service = service(AudioService.class, AUDIO + "START", playlist("OFF", gone));
+        runUntil(() -> service.cacheService != null);
+        final AudioCacheService cache = service.cacheService;
+        cache.putString(gone, "gone.mp3");
+        new File(cache.getPath(gone)).getParentFile().mkdirs();
+        Files.write(new File(cache.getPath(gone)).toPath(), new byte[100]);
+        cache.putBoolean(gone, true);
+        play(0, -1);
+        runUntil(service::isPlaying);
+        assertTrue(service.isPlayingFromCache());
+        assertFalse(service.isStreaming());
+        assertEquals(CacheStatus.PLAYING, cache.getItem(gone));
     }
 
     @Test
@@ -187,7 +208,15 @@ public class AudioServiceTest {
                 playlist("OFF", "http://player.example.com/missing.mp3"));
         play(0, -1);
         runUntil(() -> !sent("ERROR", "ERROR_MESSAGE").isEmpty());
-        assertEquals("[" + app.getString(R.string.error_accessing_audio_file) + "]", sent("ERROR", "ERROR_MESSAGE").toString());
+        final String message = app.getString(R.string.error_accessing_audio_file);
+        assertEquals("[" + message + "]", sent("ERROR", "ERROR_MESSAGE").toString());
+        assertEquals(PlaybackState.Stopped, service.getPlayerState());
+
+        // a live stream is tried again, and fails for good after the last try
+        service.setPlaylist(playlist("OFF", "http://player.example.com/missing LIVE"));
+        play(0, -1);
+        runUntil(() -> sent("ERROR", "ERROR_MESSAGE").size() == 2);
+        assertEquals(AudioService.MAX_RESOLVE_RETRIES_CONNECTED, service.retryCount);
         assertEquals(PlaybackState.Stopped, service.getPlayerState());
     }
 
