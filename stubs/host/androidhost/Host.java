@@ -51,6 +51,10 @@ public final class Host {
 
     public static synchronized void start() throws IOException {
         chunkDelayMillis = 0;
+        // Robolectric runs no @Resetter of a custom shadow: forget the services of an earlier test
+        HostContextImpl.services.clear();
+        HostContextImpl.binders.clear();
+        HostContextImpl.connections.clear();
         if (server == null) {
             server = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
             final Thread acceptor = new Thread(Host::serve, "host-server");
