@@ -116,7 +116,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void cancelStopsTheDownloadAndLeavesNoFile() {
-        Host.chunkDelayMillis = 300;
+        Host.chunkDelayMillis = 500;
         service.download(EPISODE, false, false);
         // Host.idle() would wait for the download's own looper: run the main looper alone
         final long end = System.currentTimeMillis() + 10000;
