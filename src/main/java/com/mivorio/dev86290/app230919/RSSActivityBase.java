@@ -37,7 +37,9 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	static final String IMAGE = "image";
 	static final String THUMBNAIL = "thumbnail";
 	static final String[] COLUMNS = { "_id", TITLE, LINK, DESCRIPTION, DATE, IMAGE, THUMBNAIL };
-	// the RSS elements read into each column; the last two give their url attribute
+	private static final int IMAGE_COLUMN = 5;
+	private static final int THUMBNAIL_COLUMN = 6;
+	// the RSS elements read into each column; from IMAGE_COLUMN on, their url attribute
 	private static final String[] ELEMENTS = { null, "title", "link", "description", "pubDate",
 			"content", "thumbnail" };
 
@@ -140,15 +142,15 @@ public abstract class RSSActivityBase extends SherlockActivity {
 				} else if (event == XmlPullParser.START_TAG && row != null) {
 					for (int column = 1; column < COLUMNS.length; column++) {
 						if (name.equals(ELEMENTS[column]) && row[column] == null) {
-							row[column] = column < 5 ? parser.nextText()
+							row[column] = column < IMAGE_COLUMN ? parser.nextText()
 									: parser.getAttributeValue(null, "url");
 						}
 					}
 				} else if (event == XmlPullParser.END_TAG && "item".equals(name)) {
-					if (row[6] == null) {
-						row[6] = row[5];
+					if (row[THUMBNAIL_COLUMN] == null) {
+						row[THUMBNAIL_COLUMN] = row[IMAGE_COLUMN];
 					}
-					if (!photosOnly || row[5] != null) {
+					if (!photosOnly || row[IMAGE_COLUMN] != null) {
 						row[0] = String.valueOf(items.getCount());
 						items.addRow(row);
 					}

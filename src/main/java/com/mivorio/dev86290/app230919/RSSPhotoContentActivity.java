@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -39,6 +40,7 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
 	private SlidingPanel panel = null;
 	private boolean textShown = false;
 	private Bitmap bitmap = null;
+	private RequestQueue queue = null;
 	private ImageLoader.ImageContainer request = null;
 
 	@Override
@@ -53,14 +55,15 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
 		((TextView) findViewById(R.id.panel_text)).setText(Html.fromHtml("<b>"
 				+ TextUtils.htmlEncode(title == null ? "" : title) + "</b><br/>"
 				+ (description == null ? "" : description)));
-		ImageLoader loader = new ImageLoader(Volley.newRequestQueue(this),
-				BitmapLruCache.getInstance());
-		request = loader.get(getIntent().getStringExtra(RSSActivityBase.IMAGE), this);
+		queue = Volley.newRequestQueue(this);
+		request = new ImageLoader(queue, BitmapLruCache.getInstance())
+				.get(getIntent().getStringExtra(RSSActivityBase.IMAGE), this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		request.cancelRequest();
+		queue.stop();
 		super.onDestroy();
 	}
 
