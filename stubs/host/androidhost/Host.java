@@ -51,10 +51,7 @@ public final class Host {
 
     public static synchronized void start() throws IOException {
         chunkDelayMillis = 0;
-        // Robolectric runs no @Resetter of a custom shadow: forget the services of an earlier test
-        HostContextImpl.services.clear();
-        HostContextImpl.binders.clear();
-        HostContextImpl.connections.clear();
+        HostContextImpl.reset(); // a shadow's @Resetter runs only for generated shadows
         if (server == null) {
             server = new ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
             final Thread acceptor = new Thread(Host::serve, "host-server");
@@ -125,6 +122,7 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        HostContextImpl.destroyStopped();
     }
 
     /** Idles until the condition holds; fails after the timeout. */
