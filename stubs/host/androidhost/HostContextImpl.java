@@ -39,7 +39,11 @@ public class HostContextImpl extends ShadowContextImpl {
     @Resetter
     public static void reset() {
         for (final Service service : new ArrayList<>(services.values())) {
-            service.onDestroy();
+            try {
+                service.onDestroy();
+            } catch (final IllegalArgumentException e) {
+                // a receiver it registered went with the earlier test's application
+            }
         }
         services.clear();
         lastStartIds.clear();

@@ -15,11 +15,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 import androidhost.Host;
-import androidhost.HostContextImpl;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +58,6 @@ public class AudioCacheServiceTest {
             }
         }, filter);
         service = bind();
-    }
-
-    @After
-    public void tearDown() {
-        HostContextImpl.reset();
     }
 
     AudioCacheService bind() {
