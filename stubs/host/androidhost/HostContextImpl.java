@@ -42,7 +42,7 @@ public class HostContextImpl extends ShadowContextImpl {
             try {
                 service.onDestroy();
             } catch (final IllegalArgumentException e) {
-                // a receiver of an earlier test went with that test's application
+                // a receiver it registered went with the earlier test's application
             }
         }
         services.clear();
