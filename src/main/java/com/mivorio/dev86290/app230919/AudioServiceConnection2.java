@@ -57,7 +57,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				episode.invalidateOptionsMenu();
 				// When this screen reopens on the track the service holds paused, the ticker is
 				// restarted.
-				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.state == PlaybackState.Paused))
+				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.playbackState == PlaybackState.Paused))
 				{
 					AudioItem item = episode.playlist.getCurrentItem();
 					if ((item != null) && (item.isSameAs(episode.audioService.getCurrentItem())))
@@ -71,7 +71,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				Playlist playlist = episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only when
 				// its type is 2 and it names this activity's class.
-				if ((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlaylistType() == 2))
+				if ((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlaybackType() == 2))
 				{
 					String className = episode.getClass().getName();
 					if ((className.equals(playlist.getActivityClassName())) || (className.contains(playlist.getActivityName())))

@@ -265,7 +265,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 // Reset UI state per service
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
-                    PlaybackState currentState = audioService.getState();
+                    PlaybackState currentState = audioService.getPlayerState();
 
                     // Same branches as applyPlaybackState. The ticker runs only while Paused;
                     // Playing and Stopped stop it, which also makes the current time visible

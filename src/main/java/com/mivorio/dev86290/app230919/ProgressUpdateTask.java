@@ -19,7 +19,7 @@ final class ProgressUpdateTask implements Runnable
 			boolean bFromPlaylist = (episode.playlist != null) && (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
 			if ((bFromPlaylist) && (episode.audioService.getCurrentIndex() == episode.trackIndex))
 			{
-				int pos = episode.audioService.getCurrentPosition();
+				int pos = episode.audioService.getPosition();
 				// Zero or negative positions show as 0:00.
 				if (pos > 0)
 				{
