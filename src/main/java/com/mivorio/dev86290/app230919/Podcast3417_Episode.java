@@ -877,7 +877,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visibleNow = deleteItem.isVisible();
-                boolean shouldBeVisible = isRemote
+                boolean shouldBeVisible = item != null && item.isRemote()
                         && cacheService.isCached(getCurrentFileUrl());
 
                 if (visibleNow != shouldBeVisible) {
@@ -1159,7 +1159,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isRemote && cacheService.isCached(getCurrentFileUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1639,7 +1639,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         }
 
         // Get preferred playback mode
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getStreamMode(this);
 
         // Start/bind the audio service
         if (!audioBound && !audioBinding) {
@@ -1691,6 +1691,8 @@ public class Podcast3417_Episode extends SherlockActivity {
 
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter();
+            filter.addAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.ALREADY_IN_CACHE");
