@@ -65,7 +65,7 @@ public class EpisodeScreenTest {
         return HostContextImpl.service(AudioService.class);
     }
 
-    /** Three episodes dated three hours ago, as the playlist manager builds them from the feed. */
+    /** Three episodes dated three hours ago, the first of them played last, as the playlist manager saves them. */
     static Playlist playlist() throws Exception {
         final String date = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US)
                 .format(new Date(System.currentTimeMillis() - 3 * 3600 * 1000L));
@@ -74,7 +74,7 @@ public class EpisodeScreenTest {
             items.put(new JSONObject().put("uri", uri).put("title", "Title of " + uri).put("duration", 2)
                     .put("description", "About " + uri).put("date", date));
         }
-        return new Playlist(new JSONObject().put("id", "Podcast3417").put("items", items), true);
+        return new Playlist(new JSONObject().put("id", "Podcast3417").put("currentIndex", 0).put("items", items), true);
     }
 
     /** Opens the second episode, TWO, as the list's tap does. */
@@ -122,6 +122,11 @@ public class EpisodeScreenTest {
         Host.idle();
     }
 
+    void playStreaming() {
+        screen.findViewById(R.id.play).performClick();
+        runUntil(() -> player().isPlaying());
+    }
+
     @Test
     public void showsTheTappedEpisodeWithItsSavedPosition() throws Exception {
         cache().putInt(TWO, 1500);
@@ -147,6 +152,60 @@ public class EpisodeScreenTest {
         assertTrue(cache().isCached(TWO));
         assertTrue(player().isPlayingFromCache());
         assertEquals(TWO, player().getCurrentItem().getUri());
+    }
+
+    @Test
+    public void playStreamsTheEpisodeAndTheSeekBarFollowsAndSeeks() throws Exception {
+        open();
+        playStreaming();
+        assertEquals(TWO, player().getCurrentItem().getUri());
+        assertTrue(player().isStreaming());
+        assertEquals("Streaming", text(R.id.status_text));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        final SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(2000, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= 1000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 200, true);
+        Host.idle();
+        assertTrue(player().getPosition() < 400);
+        assertEquals(200, cache().getInt(TWO));
+    }
+
+    @Test
+    public void pauseBlinksTheTimeUntilPlayingAgain() throws Exception {
+        open();
+        playStreaming();
+        screen.findViewById(R.id.pause).performClick();
+        Host.idle();
+        assertTrue(player().isPaused());
+        assertEquals("Paused", text(R.id.status_text));
+        final View time = screen.findViewById(R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        screen.findViewById(R.id.play).performClick();
+        runUntil(() -> player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void contextMenuStreamsRewindsAndStops() throws Exception {
+        open();
+        contextItem(14);
+        runUntil(() -> player().isPlaying());
+        assertTrue(player().isStreaming());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        contextItem(18);
+        assertTrue(player().getPosition() < 300);
+        assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+        option(R.id.stop);
+        assertEquals(PlaybackState.Stopped, player().getPlayerState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
     @Test
