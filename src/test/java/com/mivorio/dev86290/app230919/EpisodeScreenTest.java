@@ -17,10 +17,13 @@ import androidhost.Host;
 import androidhost.HostContextImpl;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
@@ -117,6 +120,17 @@ public class EpisodeScreenTest {
         Host.idle();
     }
 
+    /** The ids that the play button's context menu offers. */
+    List<Integer> contextMenu() {
+        final ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.findViewById(R.id.play), null);
+        final List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            ids.add(menu.getItem(i).getItemId());
+        }
+        return ids;
+    }
+
     void contextItem(final int id) {
         screen.onContextItemSelected(new RoboMenuItem(id));
         Host.idle();
@@ -196,10 +210,12 @@ public class EpisodeScreenTest {
     @Test
     public void contextMenuStreamsRewindsAndStops() throws Exception {
         open();
+        assertEquals("[11, 12, 14]", contextMenu().toString());
         contextItem(14);
         runUntil(() -> player().isPlaying());
         assertTrue(player().isStreaming());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("[11, 12, 16, 17, 18]", contextMenu().toString());
         contextItem(18);
         assertTrue(player().getPosition() < 300);
         assertEquals(0, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
