@@ -155,6 +155,17 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void playAfterTheDownloadPlaysTheCachedFile() throws Exception {
+        open();
+        option(R.id.download);
+        runUntil(() -> "Downloaded".equals(text(R.id.status_text)));
+        screen.findViewById(R.id.play).performClick();
+        runUntil(() -> player().isPlaying());
+        assertTrue(player().isPlayingFromCache());
+        assertEquals("Playing", text(R.id.status_text));
+    }
+
+    @Test
     public void playDownloadsFirstOnceThePreferenceSaysSoThenPlaysTheCachedFile() throws Exception {
         open();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
