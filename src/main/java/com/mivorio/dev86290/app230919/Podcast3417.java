@@ -1197,6 +1197,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			
+			menu.add(SHOW_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			if (shareEnabled) {
 				menu.add(SHARE, info.position, 0, R.string.audio_context_menu_share);
 			}
