@@ -8,11 +8,14 @@
  */
 package androidhost;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -23,10 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class HostContextImpl extends ShadowContextImpl {
@@ -77,7 +84,10 @@ public class HostContextImpl extends ShadowContextImpl {
             try {
                 final Class<? extends Service> type =
                         Class.forName(component.getClassName()).asSubclass(Service.class);
-                service = Robolectric.buildService(type, intent).create().get();
+                // created within the caller's turn of the main looper, as on Android (the
+                // controller's create() would run the looper, and with it other work, mid-call)
+                service = Robolectric.buildService(type, intent).get();
+                service.onCreate();
             } catch (final ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -177,5 +187,27 @@ public class HostContextImpl extends ShadowContextImpl {
     @Override
     protected void unbindService(final ServiceConnection connection) {
         connections.remove(connection);
+    }
+
+    /**
+     * Android prepares a managed dialog each time it shows it; Robolectric only when it creates
+     * it. Registered through robolectric.properties.
+     */
+    @Implements(Activity.class)
+    public static class HostActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected boolean showDialog(final int id, final Bundle args) {
+            final Dialog dialog = getDialogById(id);
+            if (dialog != null) {
+                ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onPrepareDialog",
+                        ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, dialog),
+                        ClassParameter.from(Bundle.class, args));
+            }
+            return super.showDialog(id, args);
+        }
     }
 }

@@ -2,13 +2,13 @@ package com.mivorio.dev86290.app230919;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidhost.Host;
 import androidhost.HostContextImpl;
 import com.android.internal.view.menu.ContextMenuBuilder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** The episode list, run as a user runs it, on the served feed and the bundled track. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,39 +54,36 @@ public class PodcastListTest {
         throw new AssertionError(title);
     }
 
-    private List<String> menu(final int position) {
+    /** The context menu of a row, as a long press opens it. */
+    private ContextMenuBuilder contextMenu(final int position) {
         final ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         activity.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(null, position, position));
+        return menu;
+    }
+
+    private List<String> menu(final int position) {
+        final ContextMenuBuilder menu = contextMenu(position);
         final List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
         }
-        lastMenu = menu;
         return titles;
     }
 
-    private ContextMenuBuilder lastMenu;
-
     private void choose(final int position, final int title) {
-        menu(position);
-        final String text = activity.getString(title);
-        for (int i = 0; i < lastMenu.size(); i++) {
-            final MenuItem item = lastMenu.getItem(i);
-            if (text.equals(item.getTitle().toString())) {
+        final ContextMenuBuilder menu = contextMenu(position);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            if (activity.getString(title).equals(item.getTitle().toString())) {
                 activity.onContextItemSelected(item);
-                Host.idle();
                 return;
             }
         }
-        throw new AssertionError(text + " not in " + menu(position));
+        throw new AssertionError(activity.getString(title) + " not in " + menu(position));
     }
 
     private AudioService player() {
         return HostContextImpl.service(AudioService.class);
-    }
-
-    private void playFor(final long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -110,5 +105,175 @@ public class PodcastListTest {
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Podcast3417_Episode.class.getName(), intent.getComponent().getClassName());
         assertEquals(position, intent.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    @Test
+    public void contextMenuStreamsPausesRewindsAndStopsARemoteEpisode() {
+        final int one = row("Episode 1: First");
+        assertTrue(menu(one).containsAll(List.of("Download and play", "Download", "Stream", "Track info", "Share")));
+        choose(one, R.string.podcast_context_menu_stream);
+        Host.runUntil(() -> player().isPlaying(), 10000);
+        assertTrue(player().isStreaming());
+        assertEquals(one, activity.playlist.getCurrentIndex());
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        choose(one, R.string.podcast_context_menu_pause);
+        Host.runUntil(() -> player().isPaused(), 5000);
+        assertTrue(player().getPosition() > 0);
+        choose(one, R.string.podcast_context_menu_rewind);
+        Host.runUntil(() -> player().getPosition() == 0, 5000);
+        choose(one, R.string.podcast_context_menu_stop);
+        Host.runUntil(() -> !player().isPaused() && !player().isPlaying(), 5000);
+    }
+
+    @Test
+    public void contextMenuDownloadsPlaysDeletesAndDownloadsAndPlays() {
+        final int one = row("Episode 1: First");
+        choose(one, R.string.podcast_context_menu_download);
+        Host.runUntil(() -> activity.audioCacheService.isCached(EPISODE1), 10000);
+        assertTrue(activity.isFileCached(EPISODE1));
+        choose(one, R.string.podcast_context_menu_play);
+        Host.runUntil(() -> player().isPlaying(), 10000);
+        assertTrue(player().isPlayingFromCache());
+        shadowOf(list).populateItems();
+        assertEquals(View.VISIBLE, list.getChildAt(one).findViewById(R.id.play_marker).getVisibility());
+        choose(one, R.string.podcast_context_menu_stop);
+        choose(one, R.string.podcast_context_menu_delete);
+        Host.runUntil(() -> !activity.audioCacheService.isCached(EPISODE1), 10000);
+        assertEquals("The downloaded file was deleted.", ShadowToast.getTextOfLatestToast());
+
+        choose(one, R.string.podcast_context_menu_download_and_play);
+        Host.runUntil(() -> player().isPlaying() && activity.audioCacheService.isCached(EPISODE1), 10000);
+        assertEquals(one, activity.playlist.getCurrentIndex());
+    }
+
+    @Test
+    public void contextMenuCancelsADownload() {
+        Host.chunkDelayMillis = 500;
+        final int two = row("Episode 2: Second");
+        final String uri = activity.playlist.getUriAt(two);
+        choose(two, R.string.podcast_context_menu_download);
+        // Host.idle() would wait for the download's own looper: run the main looper alone
+        final long end = System.currentTimeMillis() + 10000;
+        while (activity.audioCacheService.getItem(uri) != CacheStatus.DOWNLOADING) {
+            assertTrue(System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.yield();
+        }
+        choose(two, R.string.podcast_context_menu_cancel_download);
+        ShadowLooper.idleMainLooper();
+        Host.runUntil(() -> activity.audioCacheService.getItem(uri) != CacheStatus.DOWNLOADING, 10000);
+        assertFalse(activity.audioCacheService.isCached(uri));
+        assertFalse(menu(two).contains("Cancel download"));
+    }
+
+    @Test
+    public void contextMenuSharesAnEpisode() {
+        choose(row("Episode 2: Second"), R.string.audio_context_menu_share);
+        final Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches(
+                "Listening to Episode 2: Second \\(.*2023\\) http://podcast.example.com/podcast3417/episode2.mp3"));
+    }
+
+    @Test
+    public void controlBarPlaysPausesSkipsAndStops() {
+        final int two = row("Episode 2: Second");
+        choose(two, R.string.podcast_context_menu_stream);
+        Host.runUntil(() -> player().isPlaying(), 10000);
+        click(R.id.pause);
+        Host.runUntil(() -> player().isPaused(), 5000);
+        click(R.id.play);
+        Host.runUntil(() -> player().isPlaying(), 5000);
+        click(R.id.next);
+        Host.runUntil(() -> player().getCurrentIndex() == two + 1 && player().isPlaying(), 10000);
+        click(R.id.prev);
+        Host.runUntil(() -> player().getCurrentIndex() == two && player().isPlaying(), 10000);
+        click(R.id.stop);
+        Host.runUntil(() -> !player().isPlaying() && !player().isPaused(), 5000);
+    }
+
+    private void click(final int id) {
+        activity.findViewById(id).performClick();
+        Host.idle();
+    }
+
+    /** Whether a progress spinner shows anywhere in the window, as in the action bar. */
+    private static boolean find(final View view) {
+        if (view instanceof android.widget.ProgressBar && view.isShown()) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (find(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void refreshExpandsTheListAgainWithItsSpinner() {
+        final Object before = activity.playlist;
+        assertFalse(find(activity.getWindow().getDecorView()));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+        assertTrue(find(activity.getWindow().getDecorView()));
+        Host.runUntil(() -> activity.playlist != before, 20000);
+        assertFalse(find(activity.getWindow().getDecorView()));
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void repeatModesCurrentTrackPreferencesAndAbout() {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.repeat_mode_all));
+        assertEquals(PlayModeKind.ALL_TRACKS.name(), activity.getSharedPreferences(
+                "com.mivorio.dev86290.app230919.SoundBoardActivity", 0).getString("REPEAT_MODE", null));
+        click(R.id.indicator_repeat_box);
+        assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
+        assertEquals(activity.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
+        final int two = row("Episode 2: Second");
+        choose(two, R.string.podcast_context_menu_stream);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
+        final Intent episode = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Podcast3417_Episode.class.getName(), episode.getComponent().getClassName());
+        assertEquals(two, episode.getIntExtra("TRACK_INDEX", -1));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.preferences));
+        assertEquals(PodcastPreferences.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.about));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Opens the track info of a row; gives the dialog's texts of the ids, then presses OK. */
+    private List<String> trackInfo(final int position, final int... ids) {
+        choose(position, R.string.audio_context_menu_track_info);
+        Host.runUntil(() -> activity.showingTrackInfo, 10000);
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        final List<String> texts = new ArrayList<>();
+        for (final int id : ids) {
+            final TextView view = (TextView) dialog.findViewById(id);
+            texts.add(view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-");
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.showingTrackInfo);
+        return texts;
+    }
+
+    @Test
+    public void trackInfoOfAnAssetARemoteEpisodeAndALiveStream() {
+        final int[] ids = {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.shoutcast_text, R.id.description_text};
+        assertEquals(List.of("Welcome to Podcast 3417", "-", "-", "-", "A short welcome that ships with the app."),
+                trackInfo(row("Welcome to Podcast 3417"), ids));
+        ShadowMediaMetadataRetriever.addMetadata(EPISODE1, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
+        ShadowMediaMetadataRetriever.addMetadata(EPISODE1, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Season 1");
+        assertEquals(List.of("Episode 1: First", "Ann", "Season 1", "-", "The first episode."),
+                trackInfo(row("Episode 1: First"), ids));
+        assertEquals(List.of("Podcast 3417 Live", "-", "-", "Podcast 3417 Radio\nTalk\n64 kbit/s",
+                "The live stream of Podcast 3417."), trackInfo(row("Podcast 3417 Live"), ids));
     }
 }
