@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,8 @@ public class Start {
             final long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
                 Host.idle();
+                // lets time pass on the main looper too, for work that it delays
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
             }
             final View root = activity.getWindow().getDecorView();

@@ -37,6 +37,7 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Date;
 
 /**
  * This activity presents the podcast's episodes and lets the user play a selected episode.
@@ -562,7 +563,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void formatTrackInfo() {
 		if ((trackInfoYear != null) && (trackInfoYear.length() > 0)) {
-			java.util.Date date = DateParser.parse(trackInfoYear);
+			Date date = DateParser.parse(trackInfoYear);
 			if (date != null) {
 				trackInfoYear = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
 			}
