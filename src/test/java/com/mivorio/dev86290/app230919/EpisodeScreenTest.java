@@ -77,7 +77,7 @@ public class EpisodeScreenTest {
             items.put(new JSONObject().put("uri", uri).put("title", "Title of " + uri).put("duration", 2)
                     .put("description", "About " + uri).put("date", date));
         }
-        return new Playlist(new JSONObject().put("id", "Podcast3417").put("currentIndex", 0).put("items", items), true);
+        return new Playlist(new JSONObject().put("id", "Podcast3417").put("items", items), true);
     }
 
     /** Opens the second episode, TWO, as the list's tap does. */
