@@ -126,6 +126,13 @@ public class PodcastListTest {
     }
 
     @Test
+    public void contextMenuPlaysTheBundledTrack() {
+        choose(row("Welcome to Podcast 3417"), R.string.podcast_context_menu_play);
+        Host.runUntil(() -> player().isPlaying(), 10000);
+        assertTrue(player().getCurrentItem().isAsset());
+    }
+
+    @Test
     public void contextMenuDownloadsPlaysDeletesAndDownloadsAndPlays() {
         final int one = row("Episode 1: First");
         choose(one, R.string.podcast_context_menu_download);
