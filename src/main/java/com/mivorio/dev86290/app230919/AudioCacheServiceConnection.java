@@ -31,7 +31,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null)
 				{
-					episode.updateStatusFor(item.getUrl());
+					episode.updateStatusFor(item.getUri());
 					if (episode.audioService != null)
 					{
 						boolean bFromPlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
@@ -39,12 +39,12 @@ final class AudioCacheServiceConnection implements ServiceConnection
 						// otherwise the seek bar follows the player.
 						if ((!bFromPlaylist) || (episode.audioService.getCurrentIndex() != episode.trackIndex))
 						{
-							episode.updateProgressFor(item.getUrl());
+							episode.updateProgressFor(item.getUri());
 						}
 					}
 					else
 					{
-						episode.updateProgressFor(item.getUrl());
+						episode.updateProgressFor(item.getUri());
 					}
 				}
 				episode.refreshMenuState();

@@ -80,16 +80,12 @@ public final class AudioItem implements Parcelable {
 
     /** True when both are null, or both are items of the same track. */
     public static boolean isSame(final AudioItem a, final AudioItem b) {
-        return a == null ? b == null : a.isSameAs(b);
+        return a == null ? b == null : a.isSameItem(b);
     }
 
     /** Same track: same id, source and URI. */
-    public boolean isSameAs(final AudioItem other) {
-        return other != null && id.equals(other.id) && sourceType == other.sourceType && uri.equals(other.uri);
-    }
-
     public boolean isSameItem(final AudioItem other) {
-        return isSameAs(other);
+        return other != null && id.equals(other.id) && sourceType == other.sourceType && uri.equals(other.uri);
     }
 
     public String getId() {
@@ -97,10 +93,6 @@ public final class AudioItem implements Parcelable {
     }
 
     public String getUri() {
-        return uri;
-    }
-
-    public String getUrl() {
         return uri;
     }
 
@@ -117,22 +109,12 @@ public final class AudioItem implements Parcelable {
     }
 
 
-    /** Length in seconds, 0 when unknown. */
-    public int getDuration() {
-        return duration;
-    }
-
     public int getDurationSeconds() {
         return duration;
     }
 
     public String getDescription() {
         return description;
-    }
-
-    /** The RSS pubDate string, empty when unknown. */
-    public String getDate() {
-        return date;
     }
 
     public String getPubDate() {

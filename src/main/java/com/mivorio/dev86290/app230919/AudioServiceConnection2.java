@@ -28,7 +28,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if (episode.playlist != null)
 			{
 				Playlist playlist = episode.audioService.getPlaylist();
-				if ((playlist != null) && (playlist.size() != 0))
+				if ((playlist != null) && (playlist.getTrackCount() != 0))
 				{
 					if (episode.playlist.hasSameItems(playlist))
 					{
@@ -38,7 +38,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 					}
 					else
 					{
-						PlaybackState state = playlist.getState();
+						PlaybackState state = playlist.getPlayerState();
 						// A different playlist replaces the service's only when nothing is
 						// preparing, playing or paused, so active playback continues.
 						if ((state != PlaybackState.Preparing) && (state != PlaybackState.Playing) && (state != PlaybackState.Paused))
@@ -60,7 +60,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				if ((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.playbackState == PlaybackState.Paused))
 				{
 					AudioItem item = episode.playlist.getCurrentItem();
-					if ((item != null) && (item.isSameAs(episode.audioService.getCurrentItem())))
+					if ((item != null) && (item.isSameItem(episode.audioService.getCurrentItem())))
 					{
 						episode.startTicker();
 					}
@@ -71,10 +71,10 @@ final class AudioServiceConnection2 implements ServiceConnection
 				Playlist playlist = episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only when
 				// its type is 2 and it names this activity's class.
-				if ((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlaybackType() == 2))
+				if ((playlist != null) && (playlist.getTrackCount() > 0) && (episode.audioService.getPlaybackType() == 2))
 				{
 					String className = episode.getClass().getName();
-					if ((className.equals(playlist.getActivityClassName())) || (className.contains(playlist.getActivityName())))
+					if ((className.equals(playlist.getActivityClassName())) || (className.contains(playlist.getActivityClassName())))
 					{
 						episode.playlist = playlist;
 						Podcast3417_Episode.showTrack(episode, episode.playlist.getCurrentIndex());

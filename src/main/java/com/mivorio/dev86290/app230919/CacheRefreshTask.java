@@ -35,16 +35,16 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 				// one.
 				AudioItem currentAudioItem = bFromPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-				int nItems = podcast.playlist.size();
+				int nItems = podcast.playlist.getTrackCount();
 				int i = 0;
 				while ((i < nItems) && (!isCancelled()))
 				{
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null)
 					{
-						String key = item.getUrl();
+						String key = item.getUri();
 
-						boolean isCurrentItem = item.isSameAs(currentAudioItem);
+						boolean isCurrentItem = item.isSameItem(currentAudioItem);
 						if (podcast.audioCacheService.hasKey(key))
 						{
 							CacheItem status = podcast.audioCacheService.getCacheItem(key);
@@ -64,7 +64,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							{
 								if (item.isDownloadable() && (!item.getSource().isLocal()))
 								{
-									podcast.audioCacheService.download(item.getUrl(), false, false);
+									podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 
@@ -107,20 +107,20 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 			{
 				// Without the audio service only the file check runs, and playback states are left
 				// unchanged.
-				int nItems = podcast.playlist.size();
+				int nItems = podcast.playlist.getTrackCount();
 				int i = 0;
 				while ((i < nItems) && (!isCancelled()))
 				{
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null)
 					{
-						if (podcast.audioCacheService.hasKey(item.getUrl()))
+						if (podcast.audioCacheService.hasKey(item.getUri()))
 						{
-							CacheItem status = podcast.audioCacheService.getCacheItem(item.getUrl());
-							if ((status.isDownloaded()) && (!(externalWritable && podcast.isFileCached(item.getUrl()))))
+							CacheItem status = podcast.audioCacheService.getCacheItem(item.getUri());
+							if ((status.isDownloaded()) && (!(externalWritable && podcast.isFileCached(item.getUri()))))
 							{
 								z = true;
-								podcast.audioCacheService.putBoolean(item.getUrl(), false);
+								podcast.audioCacheService.putBoolean(item.getUri(), false);
 							}
 						}
 					}

@@ -199,14 +199,6 @@ public final class Playlist implements Parcelable {
         return activityClassName;
     }
 
-    public String getActivityName() {
-        return activityClassName;
-    }
-
-    public int size() {
-        return items.size();
-    }
-
     public int getTrackCount() {
         return items.size();
     }
@@ -239,15 +231,7 @@ public final class Playlist implements Parcelable {
         return index == currentIndex && isValidIndex(index);
     }
 
-    public boolean isCurrent(final int index) {
-        return isCurrentIndex(index);
-    }
-
     public PlaybackState getPlayerState() {
-        return playerState;
-    }
-
-    public PlaybackState getState() {
         return playerState;
     }
 
@@ -329,17 +313,13 @@ public final class Playlist implements Parcelable {
     }
 
     /** Same playlist: the same id, whatever its tracks and state. */
-    public boolean isSameAs(final Playlist other) {
-        return other != null && id.equals(other.id);
-    }
-
     public boolean isSamePlaylist(final Playlist other) {
-        return isSameAs(other);
+        return other != null && id.equals(other.id);
     }
 
     /** The same playlist with the same tracks and the same current track. */
     public boolean isIdentical(final Playlist other) {
-        return isSameAs(other) && hasSameItems(other) && currentIndex == other.currentIndex;
+        return isSamePlaylist(other) && hasSameItems(other) && currentIndex == other.currentIndex;
     }
 
     /** The same tracks in the same order. */
@@ -348,7 +328,7 @@ public final class Playlist implements Parcelable {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isSameAs(other.items.get(i))) {
+            if (!items.get(i).isSameItem(other.items.get(i))) {
                 return false;
             }
         }
@@ -357,7 +337,7 @@ public final class Playlist implements Parcelable {
 
     public int indexOf(final AudioItem item) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isSameAs(item)) {
+            if (items.get(i).isSameItem(item)) {
                 return i;
             }
         }

@@ -47,7 +47,7 @@ public final class PlaylistAdapter extends BaseAdapter
 	@Override
 	public final int getCount()
 	{
-		return this.playlist != null ? this.playlist.size() : 0;
+		return this.playlist != null ? this.playlist.getTrackCount() : 0;
 	}
 
 	@Override
@@ -163,13 +163,13 @@ public final class PlaylistAdapter extends BaseAdapter
 					// Stopped shows the current-track icon, Paused shows the paused icon, and any
 					// other state shows the playing icon. Rows that are not current hide the
 					// marker with INVISIBLE (4).
-					if (this.playlist.isCurrent(index))
+					if (this.playlist.isCurrentIndex(index))
 					{
-						if (this.playlist.getState() == PlaybackState.Stopped)
+						if (this.playlist.getPlayerState() == PlaybackState.Stopped)
 						{
 							holder.playMarker.setImageResource(R.drawable.indicator_current_track);
 						}
-						else if (this.playlist.getState() == PlaybackState.Paused)
+						else if (this.playlist.getPlayerState() == PlaybackState.Paused)
 						{
 							holder.playMarker.setImageResource(R.drawable.indicator_paused);
 						}
@@ -207,13 +207,13 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 				if ((holder.status != null) && (this.statusProvider != null))
 				{
-					CacheStatus status = this.statusProvider.getItem(item.getUrl());
+					CacheStatus status = this.statusProvider.getItem(item.getUri());
 					if (status == CacheStatus.PAUSED)
 					{
 						Context context = holder.status.getContext();
 						// The stored position is in milliseconds. pos / 1000 turns it into whole
 						// seconds to match getDurationSeconds, e.g. 90500 ms becomes 90.
-						int pos = this.statusProvider.getInt(item.getUrl());
+						int pos = this.statusProvider.getInt(item.getUri());
 						if (pos > 0)
 						{
 							int maxSec = item.getDurationSeconds();
@@ -234,7 +234,7 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (status == CacheStatus.STOPPED)
 					{
 						Context context = holder.status.getContext();
-						int pos = this.statusProvider.getInt(item.getUrl());
+						int pos = this.statusProvider.getInt(item.getUri());
 						if (pos > 0)
 						{
 							int maxSec = item.getDurationSeconds();

@@ -24,7 +24,7 @@ public class Podcast3417$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev86290.app230919.Podcast3417.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// wasPlaying is taken before the playlist field is replaced, so it compares against
 			// the old playlist. It is also true when the service holds no playlist.
-			boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			// A loaded playlist always gets repeat off and the activity's playback order.
 			PlayModeKind repeatMode = PlayModeKind.OFF;
 			PlaybackOrder ord = activity.getPlaybackOrder();
@@ -49,7 +49,7 @@ public class Podcast3417$PlaylistManagerReceiver extends BroadcastReceiver {
         	// A missing saved playlist falls back to a full expansion.
         	activity.expandPlaylist();
         } else if ("com.mivorio.dev86290.app230919.Podcast3417.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)); 
+			boolean wasPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 			PlayModeKind repeatMode = PlayModeKind.OFF;
 			PlaybackOrder ord = activity.getPlaybackOrder();
 			

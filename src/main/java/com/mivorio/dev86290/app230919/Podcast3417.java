@@ -149,7 +149,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				haveArtist = ((artist != null) && (artist.length() > 0));
 				String album = item.getAlbum();
 				haveAlbum = ((album != null) && (album.length() > 0));
-				String year = item.getDate();
+				String year = item.getPubDate();
 				haveYear = ((year != null) && (year.length() > 0));
 				if (haveArtist || haveAlbum || haveYear) {
 					// Add the information in parentheses.
@@ -394,7 +394,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			if (servicePlaylist != null) {
 				Playlist.init();
 				if (! servicePlaylist.isIdentical(playlist)) {
-					if (! servicePlaylist.isSameAs(newPlaylist)) {
+					if (! servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only while it still points at the item the
@@ -522,7 +522,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	 * Compares playlists with isSameAs; it says nothing about whether audio is running.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());				
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());				
 	}
 	
 	
@@ -1151,7 +1151,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					// Determine current status.
-					boolean canControl = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean canControl = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean isPlaying = canControl && (audioService.isPlaying());
 					boolean isPaused = canControl && (audioService.isPaused());
 					
@@ -1169,7 +1169,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					}
 				} else {
 					// Determine current status.
-					boolean canControl = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean canControl = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					// This branch reads the playlist's player state, not the service's.
 					PlaybackState state = playlist.getPlayerState();
 					
@@ -1380,7 +1380,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			if ((playlist != null) && (audioService != null)) {
-				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				// Matches the visibility rule in onPrepareOptionsMenu.
 				if (isPlaylist && (index != -1)) {
@@ -1630,7 +1630,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				item.setVisible(isPlaylist && (index != -1));
 			} else {

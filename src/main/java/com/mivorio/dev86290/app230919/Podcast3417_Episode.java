@@ -145,13 +145,13 @@ public class Podcast3417_Episode extends SherlockActivity {
                 trackIndex = position;
                 String title = item.getTitle();
                 String description = item.getDescription();
-                String date = item.getDate();
+                String date = item.getPubDate();
                 String dateString;
 
                 // A missing or empty date hides the date row further down.
                 if (date != null && date.length() > 0) {
                     // Parse date and show as relative date if possible
-                    Date d = DateParser.parse(item.getDate());
+                    Date d = DateParser.parse(item.getPubDate());
                     Date now = new Date();
 
                     // A date the parser cannot read is shown as given.
@@ -160,7 +160,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                         dateString = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
                     } else {
-                        dateString = item.getDate();
+                        dateString = item.getPubDate();
                     }
                 } else {
                     dateString = "";
@@ -246,14 +246,14 @@ public class Podcast3417_Episode extends SherlockActivity {
                 updateProgressFor(item.getUri());
 
                 // Update time values for item
-                if (item.getDuration() > 0) {
+                if (item.getDurationSeconds() > 0) {
                     // Item duration is in seconds, but the seek bar counts milliseconds like the
                     // service positions: 90 s gives a max of 90000. A zero or negative duration
                     // keeps the previous max and total time.
-                    setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+                    setTotalTime(FormatUtils.formatSeconds(item.getDurationSeconds()));
 
                     if (getSeekBar() != null) {
-                        seekBar.setMax(item.getDuration() * 1000);
+                        seekBar.setMax(item.getDurationSeconds() * 1000);
                     }
                 }
 
@@ -1211,7 +1211,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     shareWith = sharePrefix + " " + track.getTitle();
                     String album = track.getAlbum();
                     String band = track.getArtist();
-                    String dateString = track.getDate();
+                    String dateString = track.getPubDate();
                     boolean albumAvailable = album != null && album.length() > 0;
                     boolean artistAvailable = band != null && band.length() > 0;
                     boolean dateAvailable = dateString != null && dateString.length() > 0;

@@ -33,7 +33,7 @@ final class StreamResolveCallback implements StreamCallback {
         }
         // no usable stream URL, fall back to the previous source
         if (service.fallbackSource != null) {
-            service.playTrack(service.fallbackSource.getUrl());
+            service.playTrack(service.fallbackSource.getUri());
         }
     }
 }

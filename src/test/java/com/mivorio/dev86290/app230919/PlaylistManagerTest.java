@@ -105,21 +105,21 @@ public class PlaylistManagerTest {
         expandExtras(template());
         final Playlist expanded = send("EXPAND", "PLAYLIST_EXPANDED").getParcelableExtra(EXTRA + "PLAYLIST");
         assertEquals("Podcast3417", expanded.getId());
-        assertEquals(4, expanded.size());
+        assertEquals(4, expanded.getTrackCount());
         assertTrue(expanded.getItem(0).getTrackType().isLiveStream());
         assertTrue(expanded.getItem(1).isAsset());
         final AudioItem episode = expanded.getItem(2);
         assertEquals("http://podcast.example.com/podcast3417/episode2.mp3", episode.getUri());
         assertEquals("Episode 2: Second", episode.getTitle());
-        assertEquals("Tue, 12 Sep 2023 08:00:00 +0000", episode.getDate());
-        assertEquals(2, episode.getDuration());
+        assertEquals("Tue, 12 Sep 2023 08:00:00 +0000", episode.getPubDate());
+        assertEquals(2, episode.getDurationSeconds());
         assertTrue(episode.isDownloadable());
         assertEquals("Episode 1: First", expanded.getItem(3).getTitle());
         assertEquals(FILE, await("PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
 
         extras.putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L);
         final Playlist loaded = send("LOAD", "PLAYLIST_LOADED").getParcelableExtra(EXTRA + "PLAYLIST");
-        assertTrue(loaded.isSameAs(expanded));
+        assertTrue(loaded.isSamePlaylist(expanded));
         assertTrue(loaded.hasSameItems(expanded));
         assertEquals("The first episode.", loaded.getItem(3).getDescription());
 

@@ -83,7 +83,7 @@ public class PlaylistTest {
     public void comparisonsTellPlaylistsItemsAndIndexesApart() {
         final Playlist a = playlist("p", 3);
         final Playlist b = playlist("p", 3);
-        assertTrue(a.isSameAs(b));
+        assertTrue(a.isSamePlaylist(b));
         assertTrue(a.isIdentical(b));
         b.setCurrentIndex(1);
         assertFalse(a.isIdentical(b));
@@ -92,8 +92,8 @@ public class PlaylistTest {
         assertFalse(a.hasSameItems(b));
         assertEquals(-1, a.indexOf(b.getItem(2)));
         assertEquals(2, a.indexOfUri(b.getItem(2).getUri()));
-        assertFalse(a.isSameAs(playlist("q", 3)));
-        assertTrue(a.isSameAs(playlist("p", 1)));
+        assertFalse(a.isSamePlaylist(playlist("q", 3)));
+        assertTrue(a.isSamePlaylist(playlist("p", 1)));
         assertTrue(AudioItem.isSame(null, null));
         assertFalse(AudioItem.isSame(a.getItem(0), null));
         assertNull(a.getItem(3));
@@ -118,7 +118,7 @@ public class PlaylistTest {
         parcel.setDataPosition(0);
         final Playlist copy = parcel.readParcelable(Playlist.class.getClassLoader());
         assertTrue(copy.isIdentical(playlist));
-        assertEquals(PlaybackState.Paused, copy.getState());
+        assertEquals(PlaybackState.Paused, copy.getPlayerState());
         assertEquals("Podcast3417", copy.getFolder());
         final AudioItem item = copy.getItem(4);
         assertTrue(item.getTrackType().isLiveStream());
