@@ -146,7 +146,7 @@ public class AudioCacheService
       }
     }
     // When offline this returns false and leaves the entry's status as it was.
-    if (ConnectivityHelper.isAvailable())
+    if (ConnectivityHelper.isConnected(this))
     {
       // Status becomes QUEUED before the downloader starts; the downloader receiver ignores URLs
       // the map has no key for.
@@ -374,7 +374,7 @@ public class AudioCacheService
   public final boolean deleteItem(String fromUri)
   {
       
-    if (cache == null  || fromUri == null || fromUri.length() == 0 || !ConnectivityHelper.isAvailable() || !cache.isCached(fromUri))
+    if (cache == null  || fromUri == null || fromUri.length() == 0 || !ConnectivityHelper.isConnected(this) || !cache.isCached(fromUri))
     {
       return false;
     }

@@ -26,7 +26,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 			String mediaState = Environment.getExternalStorageState();
 			// Both read-write and read-only mounts count here.
 			boolean externalWritable = "mounted".equals(mediaState) || "mounted_ro".equals(mediaState);
-			boolean connected = ConnectivityHelper.isConnected();
+			boolean connected = ConnectivityHelper.isConnected(podcast);
 			z = false;
 			if (podcast.audioService != null)
 			{
