@@ -261,19 +261,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * PLAY: TRACK_INDEX (the playlist's current index if absent) and SEEK_TO (milliseconds). The
-     * track in hand goes on, from SEEK_TO if given; another track starts.
+     * PLAY: TRACK_INDEX (the playlist's current index if absent, its first track if none is
+     * current) and SEEK_TO (milliseconds). The track in hand (with no playlist, the clip that URL
+     * gave) goes on, from SEEK_TO if given; another track starts.
      */
     void startPlayback(Intent intent) {
         updateAudioFocus();
         active = true;
-        int index = intent.getIntExtra("com.mivorio.dev86290.app230919.extra.TRACK_INDEX", getCurrentIndex());
+        int index = Math.max(0, intent.getIntExtra("com.mivorio.dev86290.app230919.extra.TRACK_INDEX", getCurrentIndex()));
         int seek = intent.getIntExtra("com.mivorio.dev86290.app230919.extra.SEEK_TO", -1);
-        if (playlist == null || !playlist.isValidIndex(index)) {
-            return;
-        }
-        if (playbackState != PlaybackState.Stopped && index == playlist.getCurrentIndex()
-                && AudioItem.isSame(playlist.getItem(index), fallbackSource)) {
+        if (playbackState != PlaybackState.Stopped && (playlist == null || index == playlist.getCurrentIndex()
+                && AudioItem.isSame(playlist.getItem(index), fallbackSource))) {
             if (seek >= 0) {
                 seekTo(seek);
             }
@@ -281,6 +279,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 handler.postDelayed(updateRunnable, 100);
                 onPlaybackStarted();
             }
+            return;
+        }
+        if (playlist == null || !playlist.isValidIndex(index)) {
             return;
         }
         playIndex(index, seek);
@@ -303,9 +304,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         playItem(playlist.getItem(index), seek);
     }
 
+    /** The item left behind gets what STOP gives it: stopped, its position saved. */
     private void playItem(AudioItem item, int seek) {
         handler.removeCallbacksAndMessages(null);
         releaseRequests();
+        if (currentItem != null && playbackState != PlaybackState.Stopped) {
+            onStopHook();
+            playbackState = PlaybackState.Stopped;
+            onStatusChanged(currentItem.getUri());
+        }
         currentItem = item;
         fallbackSource = item;
         retryCount = 0;
@@ -627,7 +634,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     protected void onStatusChanged(String url) {
         if (cacheService != null && playbackState != PlaybackState.Preparing) {
-            cacheService.putItem(url, playbackState == PlaybackState.Playing ? (fromCache ? CacheStatus.PLAYING : CacheStatus.STREAMING)
+            cacheService.putItem(url, playbackState == PlaybackState.Playing ? (isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING)
                     : playbackState == PlaybackState.Paused ? CacheStatus.PAUSED : CacheStatus.STOPPED);
         }
     }

@@ -35,7 +35,7 @@ public final class CharRingBuffer {
     }
 
     public final int size() {
-        return buffer.length - count;
+        return count;
     }
 
     public final void addFirst(final char e) {

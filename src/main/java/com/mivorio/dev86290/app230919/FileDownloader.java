@@ -225,6 +225,6 @@ public class FileDownloader extends IntentService {
 		
 		stopSelf();
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 }

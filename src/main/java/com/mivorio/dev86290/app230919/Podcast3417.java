@@ -401,7 +401,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					// service is playing. Otherwise the item is looked up in the new playlist,
 					// first by equality and then by URI, giving -1 when it is gone.
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || (! AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))) {
+					if ((index == -1) || (! AudioItem.isSame(newPlaylist.getItem(index), audioService.getCurrentItem()))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -739,7 +739,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				PlayModeKind repeatMode = PlayModeKind.OFF;
+				PlayModeKind repeatMode = playlist != null ? playlist.repeatMode : PlayModeKind.OFF;
 				switch (repeatMode) {
 				case OFF:
 					// Change to single repeats.

@@ -8,15 +8,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Copies an item's audio (a bundled asset, or the file its URI names) to external storage and
+ * Copies an item's audio (a bundled asset, or the file its URI names) into the media store and
  * makes it the ringtone, notification or alarm sound. It answers RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
@@ -37,15 +35,23 @@ public class SetRingtoneService extends IntentService {
                 final String dirName = (type == RingtoneManager.TYPE_ALARM) ? Environment.DIRECTORY_ALARMS
                         : (type == RingtoneManager.TYPE_NOTIFICATION) ? Environment.DIRECTORY_NOTIFICATIONS
                         : Environment.DIRECTORY_RINGTONES;
-                final File dir = Environment.getExternalStoragePublicDirectory(dirName);
-                dir.mkdirs();
                 final String uri = item.getUri();
-                final File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
+                // The media store places the file itself: it is named and then written through
+                // the entry's own stream (its _data can't be set).
+                final ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, uri.substring(uri.lastIndexOf('/') + 1));
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+                values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+                values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+                final Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 final InputStream in = item.isAsset()
                         ? getAssets().open(((folder != null) && (folder.length() > 0)) ? folder + "/" + uri : uri)
                         : new URL(uri).openStream();
                 try {
-                    final OutputStream out = new FileOutputStream(file);
+                    final OutputStream out = getContentResolver().openOutputStream(sound);
                     try {
                         final byte[] buffer = new byte[8192];
                         int n;
@@ -58,16 +64,7 @@ public class SetRingtoneService extends IntentService {
                 } finally {
                     in.close();
                 }
-                final ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
-                values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-                values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-                values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-                final Uri sound = getContentResolver().insert(
-                        MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, (sound != null) ? sound : Uri.fromFile(file));
+                RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
                 answer = new Intent(PREFIX + "RINGTONE_SET");
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();

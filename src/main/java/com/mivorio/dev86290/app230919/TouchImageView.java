@@ -99,8 +99,8 @@ public class TouchImageView extends ImageView {
 							float deltaX = event.getX() - lastTouch.x;
 							float deltaY = event.getY() - lastTouch.y;
 
-							float fixTransX = getFixDragTrans(deltaX, viewWidth, imageWidth * minScale);
-							float fixTransY = getFixDragTrans(deltaY, viewHeight, imageHeight * minScale);
+							float fixTransX = getFixDragTrans(deltaX, viewWidth, displayWidth * currentZoom);
+							float fixTransY = getFixDragTrans(deltaY, viewHeight, displayHeight * currentZoom);
 							matrix.postTranslate(fixTransX, fixTransY);
 							// Clamps the moved image back inside the allowed range.
 							fixTrans();
@@ -123,8 +123,8 @@ public class TouchImageView extends ImageView {
 		float transX = matrixValues[Matrix.MTRANS_X];
 		float transY = matrixValues[Matrix.MTRANS_Y];
 
-		float fixTransX = getFixTrans(transX, viewWidth, imageWidth * currentZoom);
-		float fixTransY = getFixTrans(transY, viewHeight, imageHeight * currentZoom);
+		float fixTransX = getFixTrans(transX, viewWidth, displayWidth * currentZoom);
+		float fixTransY = getFixTrans(transY, viewHeight, displayHeight * currentZoom);
 
 		if (fixTransX != 0 || fixTransY != 0) matrix.postTranslate(fixTransX, fixTransY);
 	}
@@ -225,7 +225,6 @@ public class TouchImageView extends ImageView {
 	
 	@Override
 	public void setImageResource(int resId) {
-		setMaxZoom(0.1f);
 		super.setImageResource(resId);
 		// Dimensions are read in setImageDrawable, so the loaded drawable is passed through it
 		// again.

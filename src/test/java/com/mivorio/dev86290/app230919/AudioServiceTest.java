@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import androidhost.Host;
 import androidhost.HostContextImpl;
@@ -230,5 +231,15 @@ public class AudioServiceTest {
         assertTrue(service.isPaused());
         assertEquals("[Stopped, Preparing, Playing, Paused]", sent("STATE_CHANGED", "STATE").toString());
         assertEquals("1", sent("STATE_CHANGED", "PLAYER_TYPE").get(0));
+
+        // a clip by its address, with no playlist: PLAY after PAUSE goes on with it
+        service.setPlaylist(null);
+        app.startService(new Intent(SOUNDBOARD + "URL", Uri.parse(TWO)));
+        runUntil(() -> service.isPlaying() && TWO.equals(service.getCurrentItem().getUri()));
+        app.startService(new Intent(SOUNDBOARD + "PAUSE"));
+        app.startService(new Intent(SOUNDBOARD + "PLAY"));
+        Host.idle();
+        assertEquals("[Stopped, Preparing, Playing, Paused, Preparing, Playing, Paused, Playing]",
+                sent("STATE_CHANGED", "STATE").toString());
     }
 }

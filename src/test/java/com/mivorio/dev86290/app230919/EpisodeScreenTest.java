@@ -259,6 +259,7 @@ public class EpisodeScreenTest {
         assertTrue(text(R.id.status_text), text(R.id.status_text).startsWith("Downloading"));
         screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.cancel_download)));
         mainUntil(() -> progress.getVisibility() == View.GONE);
+        Host.idle(); // the download's thread ends
         assertEquals("Download cancelled", text(R.id.status_text));
         assertFalse(cache().isCached(TWO));
     }

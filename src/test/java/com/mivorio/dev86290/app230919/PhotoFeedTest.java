@@ -85,7 +85,7 @@ public class PhotoFeedTest {
             coords[i].x = xs[i];
             coords[i].y = 200;
         }
-        view.onTouchEvent(MotionEvent.obtain(time, time, action, xs.length, ids, coords, 0, 1, 1,
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs.length, ids, coords, 0, 1, 1,
                 0, 0, 0, 0));
     }
 
@@ -133,6 +133,48 @@ public class PhotoFeedTest {
         touch(view, t + 1050, MotionEvent.ACTION_UP, -100);
         runUntil(() -> true);
         assertEquals(2.5f, view.getScale(), 0.01f);
+    }
+
+    /** A pinch about x 200 that scales by to / from; a first move of 20 a finger begins it. */
+    static void pinch(final View view, final long t, final float from, final float to) {
+        final float down = from - Math.signum(to - from) * 20;
+        touch(view, t, MotionEvent.ACTION_DOWN, 200 - down);
+        touch(view, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 200 - down, 200 + down);
+        touch(view, t + 20, MotionEvent.ACTION_MOVE, 200 - from, 200 + from);
+        touch(view, t + 30, MotionEvent.ACTION_MOVE, 200 - to, 200 + to);
+        touch(view, t + 40, MotionEvent.ACTION_POINTER_UP | (1 << 8), 200 - to, 200 + to);
+        touch(view, t + 50, MotionEvent.ACTION_UP, 200 - to);
+    }
+
+    static float[] matrix(final TouchImageView view) {
+        final float[] values = new float[9];
+        view.matrix.getValues(values);
+        return new float[] {values[android.graphics.Matrix.MSCALE_X], values[android.graphics.Matrix.MTRANS_X],
+                values[android.graphics.Matrix.MTRANS_Y]};
+    }
+
+    @Test
+    public void touchImageViewZoomsBetweenOneAndThreeAndKeepsTheImageInView() {
+        final TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication(), null);
+        final int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        final int height = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        final long t = SystemClock.uptimeMillis();
+        view.setImageResource(R.drawable.ic_launcher_icon); // 48 x 48, fitted at 6.25
+        view.measure(width, height);
+        pinch(view, t, 120, 360);
+        assertEquals(18.75f, matrix(view)[0], 0.01f);
+
+        view.setImageBitmap(android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        view.forceLayout();
+        view.measure(width, height); // fitted at 400 x 200, 50 from the top
+        pinch(view, t + 100, 120, 360);
+        assertEquals(List.of(6f, -400f, -150f), List.of(matrix(view)[0], matrix(view)[1], matrix(view)[2]));
+        touch(view, t + 200, MotionEvent.ACTION_DOWN, 100);
+        touch(view, t + 210, MotionEvent.ACTION_MOVE, 200);
+        touch(view, t + 220, MotionEvent.ACTION_UP, 200);
+        assertEquals(-300f, matrix(view)[1], 0.01f);
+        pinch(view, t + 300, 360, 120);
+        assertEquals(List.of(2f, 0f, 50f), List.of(matrix(view)[0], matrix(view)[1], matrix(view)[2]));
     }
 
     static Intent photoIntent() {

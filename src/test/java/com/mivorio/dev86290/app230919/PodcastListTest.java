@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app230919;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +21,8 @@ import androidhost.HostContextImpl;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +134,7 @@ public class PodcastListTest {
         choose(row("Welcome to Podcast 3417"), R.string.podcast_context_menu_play);
         Host.runUntil(() -> player().isPlaying(), 10000);
         assertTrue(player().getCurrentItem().isAsset());
+        assertEquals(CacheStatus.PLAYING, activity.audioCacheService.getItem(player().getCurrentItem().getUri()));
     }
 
     @Test
@@ -169,6 +174,8 @@ public class PodcastListTest {
         choose(two, R.string.podcast_context_menu_cancel_download);
         ShadowLooper.idleMainLooper();
         Host.runUntil(() -> activity.audioCacheService.getItem(uri) != CacheStatus.DOWNLOADING, 10000);
+        Host.idle(); // the download's thread ends
+        assertEquals(CacheStatus.CANCELLED, activity.audioCacheService.getItem(uri));
         assertFalse(activity.audioCacheService.isCached(uri));
         assertFalse(menu(two).contains("Cancel download"));
     }
@@ -184,6 +191,11 @@ public class PodcastListTest {
 
     @Test
     public void controlBarPlaysPausesSkipsAndStops() {
+        click(R.id.play); // no track is current yet: the first plays
+        Host.runUntil(() -> { // the first is the live stream, which is prepared after a delay
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return player().isPlaying() && player().getCurrentIndex() == 0;
+        }, 10000);
         final int two = row("Episode 2: Second");
         choose(two, R.string.podcast_context_menu_stream);
         Host.runUntil(() -> player().isPlaying(), 10000);
@@ -193,6 +205,9 @@ public class PodcastListTest {
         Host.runUntil(() -> player().isPlaying(), 5000);
         click(R.id.next);
         Host.runUntil(() -> player().getCurrentIndex() == two + 1 && player().isPlaying(), 10000);
+        // the track left behind is stopped, and can be streamed again
+        assertEquals(CacheStatus.STOPPED, activity.audioCacheService.getItem(activity.playlist.getUriAt(two)));
+        assertTrue(menu(two).containsAll(List.of("Stream", "Download and play")));
         click(R.id.prev);
         Host.runUntil(() -> player().getCurrentIndex() == two && player().isPlaying(), 10000);
         click(R.id.stop);
@@ -220,7 +235,7 @@ public class PodcastListTest {
     }
 
     @Test
-    public void refreshExpandsTheListAgainWithItsSpinner() {
+    public void refreshExpandsTheListAgainWithItsSpinner() throws Exception {
         final Object before = activity.playlist;
         assertFalse(find(activity.getWindow().getDecorView()));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
@@ -228,6 +243,23 @@ public class PodcastListTest {
         Host.runUntil(() -> activity.playlist != before, 20000);
         assertFalse(find(activity.getWindow().getDecorView()));
         assertEquals(4, list.getAdapter().getCount());
+
+        // the feed gains an episode at the top while the second one plays: the marker follows it
+        final int two = row("Episode 2: Second");
+        choose(two, R.string.podcast_context_menu_stream);
+        Host.runUntil(() -> player().isPlaying(), 10000);
+        final JSONObject json = activity.playlist.toJson();
+        final JSONArray items = new JSONArray().put(new JSONObject().put("id", "3")
+                .put("uri", "http://podcast.example.com/podcast3417/episode3.mp3").put("title", "Episode 3"));
+        for (int i = 0; i < json.getJSONArray("items").length(); i++) {
+            items.put(json.getJSONArray("items").get(i));
+        }
+        activity.sendBroadcast(new Intent("com.mivorio.dev86290.app230919.Podcast3417.PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+                .putExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST", new Playlist(json.put("items", items), true)));
+        Host.idle();
+        assertEquals(two + 1, player().getCurrentIndex());
+        click(R.id.next);
+        Host.runUntil(() -> player().getCurrentIndex() == two + 2 && player().isPlaying(), 10000);
     }
 
     @Test
@@ -235,8 +267,10 @@ public class PodcastListTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.repeat_mode_all));
         assertEquals(PlayModeKind.ALL_TRACKS.name(), activity.getSharedPreferences(
                 "com.mivorio.dev86290.app230919.SoundBoardActivity", 0).getString("REPEAT_MODE", null));
-        click(R.id.indicator_repeat_box);
-        assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
+        for (final String mode : new String[] {"Repeat is off.", "Repeating current song.", "Repeating all songs."}) {
+            click(R.id.indicator_repeat_box);
+            assertEquals(mode, ShadowToast.getTextOfLatestToast());
+        }
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.goto_current_track));
         assertEquals(activity.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
@@ -282,5 +316,35 @@ public class PodcastListTest {
                 trackInfo(row("Episode 1: First"), ids));
         assertEquals(List.of("Podcast 3417 Live", "-", "-", "Podcast 3417 Radio\nTalk\n64 kbit/s",
                 "The live stream of Podcast 3417."), trackInfo(row("Podcast 3417 Live"), ids));
+    }
+
+    /** The service that the ringtone menu items would start (they are off), as setAsRingtone starts it. */
+    @Test
+    public void ringtoneServiceMakesTheBundledTrackAndAnEpisodeTheChosenSound() throws Exception {
+        final String service = "com.mivorio.dev86290.app230919.SetRingtoneService.";
+        final List<String> answers = new ArrayList<>();
+        activity.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(final android.content.Context context, final Intent intent) {
+                answers.add(intent.getAction().substring(service.length()));
+            }
+        }, new android.content.IntentFilter(service + "RINGTONE_SET"));
+        final int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM};
+        final String[] titles = {"Welcome to Podcast 3417", "Episode 1: First"};
+        for (int i = 0; i < types.length; i++) {
+            activity.startService(new Intent(activity, SetRingtoneService.class)
+                    .putExtra(service + "AUDIO_ITEM", activity.playlist.getItem(row(titles[i])))
+                    .putExtra(service + "AUDIO_FOLDER", activity.playlist.getFolder())
+                    .putExtra(service + "RINGTONE_TYPE", types[i]));
+            final int answered = i + 1;
+            Host.runUntil(() -> answers.size() == answered, 10000);
+            final AudioItem item = activity.playlist.getItem(row(titles[i]));
+            final java.io.InputStream source = item.isAsset()
+                    ? activity.getAssets().open(item.getUri())
+                    : new java.net.URL(item.getUri()).openStream();
+            final android.net.Uri sound = RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]);
+            assertArrayEquals(source.readAllBytes(), activity.getContentResolver().openInputStream(sound).readAllBytes());
+        }
+        assertEquals(List.of("RINGTONE_SET", "RINGTONE_SET"), answers);
     }
 }
