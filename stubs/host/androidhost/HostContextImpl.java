@@ -10,6 +10,7 @@ package androidhost;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowIntentService;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -123,8 +125,10 @@ public class HostContextImpl extends ShadowContextImpl {
         for (final ComponentName component : new ArrayList<>(services.keySet())) {
             final ShadowService shadow = Shadow.extract(services.get(component));
             final int id = Math.max(shadow.getStopSelfId(), shadow.getStopSelfResultId());
+            final boolean outright = shadow instanceof HostIntentService
+                    && ((HostIntentService) shadow).stoppedWithoutId;
             if (shadow.isStoppedBySelf() && !connections.containsValue(component)
-                    && (id == 0 || id >= lastStartIds.getOrDefault(component, 0))) {
+                    && (outright || id == 0 || id >= lastStartIds.getOrDefault(component, 0))) {
                 services.remove(component).onDestroy();
                 binders.remove(component);
             }
@@ -187,6 +191,23 @@ public class HostContextImpl extends ShadowContextImpl {
     @Override
     protected void unbindService(final ServiceConnection connection) {
         connections.remove(connection);
+    }
+
+    /**
+     * Notes a stopSelf() with no start id, which on Android stops the service whatever start ids
+     * came after it; Robolectric records it in the same flag as stopSelf(id). Registered through
+     * robolectric.properties.
+     */
+    @Implements(IntentService.class)
+    public static class HostIntentService extends ShadowIntentService {
+        boolean stoppedWithoutId;
+
+        @Implementation
+        @Override
+        protected void stopSelf() {
+            stoppedWithoutId = true;
+            super.stopSelf();
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidhost.Host;
 import androidhost.HostContextImpl;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONArray;
@@ -178,6 +179,11 @@ public class PodcastListTest {
         assertEquals(CacheStatus.CANCELLED, activity.audioCacheService.getItem(uri));
         assertFalse(activity.audioCacheService.isCached(uri));
         assertFalse(menu(two).contains("Cancel download"));
+
+        Host.chunkDelayMillis = 0;
+        choose(row("Episode 1: First"), R.string.podcast_context_menu_download);
+        Host.runUntil(() -> activity.audioCacheService.getItem(EPISODE1) == CacheStatus.DOWNLOADED, 10000);
+        assertTrue(new File(activity.audioCacheService.getPath(EPISODE1)).isFile());
     }
 
     @Test
