@@ -161,7 +161,7 @@ public class AudioCacheService
       intent.putExtra("com.mivorio.dev86290.app230919.extra.TO_PATH", cache.getPath(url));
       intent.putExtra("com.mivorio.dev86290.app230919.extra.ACCEPT_HEADER", "audio/*");
       intent.putExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", autoplay);
-      intent.putExtra("com.mivorio.dev86290.app230919.extra.OVERWRITE", false);
+      intent.putExtra("com.mivorio.dev86290.app230919.extra.OVERWRITE", overwrite);
       ArrayList<String> mimeTypes = new ArrayList<String>();
       mimeTypes.add("text/html");
       intent.putStringArrayListExtra("com.mivorio.dev86290.app230919.extra.UNACCEPTABLE_MIME_TYPES", mimeTypes);

@@ -9,6 +9,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Downloads run one intent at a time on the IntentService worker thread, while cancel requests are
@@ -28,6 +31,11 @@ public class FileDownloader extends IntentService {
 	 * Set before each download so a cancel request naming a URI can be matched against it.
 	 */
 	private volatile String currentUrl;
+
+	/**
+	 * URLs named by a cancel that came before their download began.
+	 */
+	private final Set<String> cancelledUrls = Collections.synchronizedSet(new HashSet<String>());
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -148,6 +156,16 @@ public class FileDownloader extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
+		// A download that a cancel marked is skipped; a cancel that no download took answers for
+		// itself.
+		String requestedUri = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI");
+		if (cancelledUrls.remove(requestedUri)) {
+			broadcastCancelled(requestedUri);
+			return;
+		}
+		if ("com.mivorio.dev86290.app230919.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
+
 		currentUrl = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI");
 		String sTargetContent = intent
 				.getStringExtra("com.mivorio.dev86290.app230919.extra.TO_PATH");
@@ -210,8 +228,10 @@ public class FileDownloader extends IntentService {
 		// a cancel request without a URI cancels whatever is downloading
 		String uriString = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI");
 		if (uriString != null) {
-			// A cancel naming another URL, or an empty one, is passed on untouched.
+			// A cancel naming another URL, or an empty one, waits in the queue behind that URL's
+			// download, which it marks to be skipped.
 			if (!(uriString.length() > 0 && uriString.equals(currentUrl))) {
+				cancelledUrls.add(uriString);
 				return super.onStartCommand(intent, flags, startId);
 			}
 		}

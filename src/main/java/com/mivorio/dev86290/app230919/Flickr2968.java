@@ -25,6 +25,7 @@ public class Flickr2968 extends RSSActivityBase implements
 	int rowHeight = 0;
 
 	private com.android.volley.toolbox.ImageLoader imageLoader = null;
+	private com.android.volley.RequestQueue queue = null;
 
 	@Override
 	protected final DisplayMode getDisplayMode() {
@@ -35,7 +36,7 @@ public class Flickr2968 extends RSSActivityBase implements
 	protected final FeedAdapter createAdapter(Cursor cursor) {
 		// Created once per activity, then reused by every adapter built later.
 		if (imageLoader == null) {
-			com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley
+			queue = com.android.volley.toolbox.Volley
 					.newRequestQueue(this);
 			imageLoader = new com.android.volley.toolbox.ImageLoader(
 					queue, BitmapLruCache.getInstance());
@@ -188,6 +189,13 @@ public class Flickr2968 extends RSSActivityBase implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null)
+			queue.stop();
+		super.onDestroy();
 	}
 
 	@Override

@@ -192,7 +192,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 				// A parseable pubDate becomes an abbreviated relative time with one-minute (60000
 				// ms) resolution. An unparseable date stays as the raw text.
-				if ((item.getPubDate() != null) && (item.getPubDate().length() > 0))
+				if ((holder.date != null) && (item.getPubDate() != null) && (item.getPubDate().length() > 0))
 				{
 					Date d1 = DateParser.parse(item.getPubDate());
 					Date d2 = new Date();

@@ -150,7 +150,8 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				String album = item.getAlbum();
 				haveAlbum = ((album != null) && (album.length() > 0));
 				String year = item.getPubDate();
-				haveYear = ((year != null) && (year.length() > 0));
+				// A date in none of the known forms is left out.
+				haveYear = ((year != null) && (year.length() > 0) && (DateParser.parse(year) != null));
 				if (haveArtist || haveAlbum || haveYear) {
 					// Add the information in parentheses.
 					desc += " (";

@@ -555,10 +555,11 @@ public class Podcast3417_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" without a playlist, which isCurrentFile never matches.
+     * Returns "" without a playlist or an item at trackIndex, which isCurrentFile never matches.
      */
     final String getCurrentFileUrl() {
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     final boolean isCurrentFile(String file) {
@@ -1247,9 +1248,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             }
-                        }
-
-                        if (dateAvailable) {
+                        } else if (dateAvailable) {
                             date = DateParser.parse(dateString);
                             if (date != null) {
                                 int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL;
@@ -1762,6 +1761,9 @@ public class Podcast3417_Episode extends SherlockActivity {
             unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+
+        // The blinking stops with the screen; the player's state starts it again on the next start.
+        stopTicker();
 
         // Cleared so the lazy lookups find the views again after a restart.
         seekBar = null;

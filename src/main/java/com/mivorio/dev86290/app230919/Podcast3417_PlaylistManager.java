@@ -141,7 +141,7 @@ public class Podcast3417_PlaylistManager extends IntentService {
 						// ERROR_SAVING and the error broadcast.
 						throw e;
 					}
-					finally { if ( out != null ) { out.flush(); out.close(); } }
+					finally { if ( out != null ) { try { out.flush(); } finally { out.close(); } } }
 					// SAVED is set and broadcast only after the stream is closed, so listeners
 					// find a complete file.
 					setStatus( CacheErrorKind.SAVED );

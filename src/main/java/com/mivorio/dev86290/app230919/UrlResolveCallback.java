@@ -50,9 +50,10 @@ final class UrlResolveCallback implements UrlCallback {
 
         service.releaseUrlResolveRequest();
 
-        // Playback is rescheduled only while retries remain. finishUrlResolve runs either way.
+        // Playback is rescheduled only while retries remain and an item is in hand.
+        // finishUrlResolve runs either way.
         final int maxRetries = network ? AudioService.MAX_RESOLVE_RETRIES_CONNECTED : AudioService.MAX_RESOLVE_RETRIES_DISCONNECTED;
-        if (service.retryCount < maxRetries) {
+        if (service.retryCount < maxRetries && service.currentItem != null) {
             service.playTrackDelayed(service.currentItem.getUri(), delay);
         }
         service.finishUrlResolve();

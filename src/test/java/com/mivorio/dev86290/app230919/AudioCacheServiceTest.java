@@ -95,7 +95,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void downloadIntentDownloadsAndASecondOneFindsTheFileCached() {
+    public void downloadIntentDownloadsAndASecondOneFindsTheFileCached() throws Exception {
         final Intent download = new Intent(PREFIX + "AudioCache.action.DOWNLOAD");
         download.putExtra(PREFIX + "extra.FROM_URI", EPISODE);
         app.startService(download);
@@ -105,6 +105,14 @@ public class AudioCacheServiceTest {
         app.startService(download);
         awaitEvent("AudioCache.ALREADY_IN_CACHE");
         assertEquals(CacheStatus.READY, service.getItem(EPISODE));
+
+        // with OVERWRITE the file in the cache is downloaded anew
+        final File file = new File(service.getPath(EPISODE));
+        assertTrue(file.delete() && file.createNewFile());
+        events.clear();
+        app.startService(download.putExtra(PREFIX + "extra.OVERWRITE", true));
+        awaitEvent("AudioCache.DOWNLOADED");
+        assertEquals(12288, file.length());
     }
 
     @Test
@@ -126,6 +134,18 @@ public class AudioCacheServiceTest {
         final File file = new File(service.getPath(EPISODE));
         Host.idle();
         assertFalse(file.exists() || events.contains("AudioCache.DOWNLOADED"));
+    }
+
+    @Test
+    public void cancelOfAQueuedDownloadSkipsItWhileTheRunningOneEnds() {
+        final String queued = "http://podcast.example.com/podcast3417/episode1.mp3";
+        Host.chunkDelayMillis = 200;
+        service.download(EPISODE, false, false);
+        service.download(queued, false, false);
+        app.startService(new Intent(PREFIX + "FileDownloader.action.CANCEL").putExtra(PREFIX + "extra.FROM_URI", queued));
+        Host.runUntil(() -> service.getItem(queued) == CacheStatus.CANCELLED, 10000);
+        assertEquals(CacheStatus.DOWNLOADED, service.getItem(EPISODE));
+        assertFalse(events.contains("AudioCache.ERROR") || new File(service.getPath(queued)).exists());
     }
 
     @Test

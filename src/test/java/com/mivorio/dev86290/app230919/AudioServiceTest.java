@@ -219,6 +219,14 @@ public class AudioServiceTest {
         runUntil(() -> sent("ERROR", "ERROR_MESSAGE").size() == 2);
         assertEquals(AudioService.MAX_RESOLVE_RETRIES_CONNECTED, service.retryCount);
         assertEquals(PlaybackState.Stopped, service.getPlayerState());
+
+        // a failed resolve that finds no item in hand (a playlist with none current came in
+        // meanwhile) has nothing to try again
+        service.setPlaylist(playlist("OFF"));
+        service.preparePlaylist();
+        service.retryCount = 0;
+        new UrlResolveCallback(service).onUrlResolved(null, "unspecified");
+        assertEquals(1, service.retryCount);
     }
 
     @Test

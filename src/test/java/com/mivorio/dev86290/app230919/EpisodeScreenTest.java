@@ -155,6 +155,19 @@ public class EpisodeScreenTest {
     }
 
     @Test
+    public void anIndexWithNoTrackShowsNothingToDownloadOrDelete() throws Exception {
+        controller = Robolectric.buildActivity(Podcast3417_Episode.class, new Intent(app, Podcast3417_Episode.class)
+                .putExtra("TRACK_INDEX", 7).putExtra("PLAYLIST", playlist())).setup();
+        screen = controller.get();
+        Host.idle();
+        assertTrue(screen.cacheBound);
+        final Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.download).isVisible() || menu.findItem(R.id.delete).isVisible());
+    }
+
+    @Test
     public void playAfterTheDownloadPlaysTheCachedFile() throws Exception {
         open();
         option(R.id.download);
@@ -212,6 +225,14 @@ public class EpisodeScreenTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, time.getVisibility());
+        // leaving the screen stops the blinking, coming back starts it again
+        controller.pause().stop();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            assertEquals(View.VISIBLE, time.getVisibility());
+        }
+        controller.restart().start().resume();
+        runUntil(() -> time.getVisibility() == View.INVISIBLE);
         screen.findViewById(R.id.play).performClick();
         runUntil(() -> player().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -187,12 +187,22 @@ public class PodcastListTest {
     }
 
     @Test
-    public void contextMenuSharesAnEpisode() {
+    public void contextMenuSharesAnEpisode() throws Exception {
         choose(row("Episode 2: Second"), R.string.audio_context_menu_share);
         final Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches(
                 "Listening to Episode 2: Second \\(.*2023\\) http://podcast.example.com/podcast3417/episode2.mp3"));
+
+        // a date in none of the feed's forms is left out
+        final JSONObject json = activity.playlist.toJson();
+        json.getJSONArray("items").getJSONObject(row("Episode 1: First")).put("date", "early September");
+        activity.sendBroadcast(new Intent("com.mivorio.dev86290.app230919.Podcast3417.PlaylistManager.broadcast.PLAYLIST_EXPANDED")
+                .putExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST", new Playlist(json, true)));
+        Host.idle();
+        choose(row("Episode 1: First"), R.string.audio_context_menu_share);
+        assertEquals("Listening to Episode 1: First (Podcast 3417, Podcast 3417) " + EPISODE1,
+                shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
