@@ -1,11 +1,14 @@
 package com.mivorio.dev86290.app230919;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * LRU bitmap cache measured in kilobytes and shared through a single instance.
  */
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     private static BitmapLruCache instance = null;
 
     /**
@@ -28,11 +31,8 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
         // check incoming bitmaps to ensure they aren't too large
         if (bitmap != null && (bitmap.getHeight() >= 2048 ||
                 bitmap.getWidth() >= 2048)) {
-            String message = "scaleBitmapIfNecessary Bitmap too big!: " + bitmap;
             Bitmap sizedBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
-            if (sizedBitmap == null) {
-                String nullMessage = "sizedBitmap == null: " + sizedBitmap;
-            } else {
+            if (sizedBitmap != null) {
                 bitmap = sizedBitmap;
             }
         }
@@ -52,21 +52,20 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
     }
 
     @Override
-    protected final int b(Object value) {
-        Bitmap bitmap = (Bitmap) value;
+    protected final int sizeOf(String key, Bitmap bitmap) {
         return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
     }
 
     @Override
-    public final Bitmap a(String key) {
-        return (Bitmap) a((Object) key);
+    public final Bitmap getBitmap(String key) {
+        return get(key);
     }
 
     @Override
-    public final void a(String key, Bitmap bitmap) {
+    public final void putBitmap(String key, Bitmap bitmap) {
         Bitmap sizedBitmap = scaleIfTooLarge(bitmap);
         if (sizedBitmap != null) {
-            a((Object) key, (Object) scaleIfTooLarge(sizedBitmap));
+            put(key, scaleIfTooLarge(sizedBitmap));
         }
     }
 }
