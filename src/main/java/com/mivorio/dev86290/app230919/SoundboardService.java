@@ -1,6 +1,7 @@
 package com.mivorio.dev86290.app230919;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -97,8 +98,7 @@ public class SoundboardService extends AudioService {
 		// Focus is recorded only when granted, so a refused request is retried on the next call.
 		if (audioFocusState != AudioFocusState.Focused && focusRequester != null) {
 			// We don't have audio focus
-			boolean granted = focusRequester.requestFocus(3);
-			if (granted) {
+			if (focusRequester.requestFocus(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)) {
 				audioFocusState = AudioFocusState.Focused;
 			}
 		}
