@@ -26,11 +26,7 @@ public final class MediaMetadataTask extends AsyncTask
      */
     private static PlaylistResult retrieveMetadata(AssetFileDescriptor... params)
     {
-        PlaylistResult metadataWrapper;
-        MediaMetadataRetriever metadataRetriever;
-
-        metadataWrapper = null;
-        metadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
             try
             {
@@ -42,16 +38,14 @@ public final class MediaMetadataTask extends AsyncTask
                         params[0].getLength());
 
                 //get various metadata values
-                metadataWrapper = new PlaylistResultBuilder()
-                        .title(metadataRetriever.extractMetadata(7))
-                        .artist(metadataRetriever.extractMetadata(2) == null ? metadataRetriever.extractMetadata(13) : metadataRetriever.extractMetadata(2))
-                        .album(metadataRetriever.extractMetadata(1))
-                        .year(metadataRetriever.extractMetadata(8))
-                        .duration(metadataRetriever.extractMetadata(9))
-                        .genre(metadataRetriever.extractMetadata(6))
+                return new PlaylistResultBuilder()
+                        .title(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) == null ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST) : metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST))
+                        .album(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                         .build();
-
-                return metadataWrapper;
             }
             catch (IllegalArgumentException e)
             {
