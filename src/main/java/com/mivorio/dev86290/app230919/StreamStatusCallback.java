@@ -16,8 +16,7 @@ final class StreamStatusCallback implements StreamCallback {
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             service.showError(service.getString(R.string.error_accessing_audio_file));
         } else if (!streamInfo.isOnline()) {
-            final String message = service.getString(R.string.shoutcast_stream_offline);
-            service.showError(message);
+            service.showError(service.getString(R.string.shoutcast_stream_offline));
         } else if (service.destroyed) {
             service.showError(service.getString(R.string.error_accessing_audio_file));
         } else {
