@@ -53,8 +53,7 @@ public final class CharRingBuffer {
     public final boolean endsWith(final CharSequence s) {
         if (count >= s.length()) {
             final int length = s.length();
-            final int h = head;
-            int index = h + count - s.length();
+            int index = head + count - s.length();
             for (int i = 0; i < length; i++, index++) {
                 if (buffer[index & mask] != s.charAt(i)) {
                     return false;
@@ -68,8 +67,7 @@ public final class CharRingBuffer {
     public final boolean endsWith(final char[] s) {
         if (count >= s.length) {
             final int length = s.length;
-            final int h = head;
-            int index = h + count - s.length;
+            int index = head + count - s.length;
             for (int i = 0; i < length; i++, index++) {
                 if (buffer[index & mask] != s[i]) {
                     return false;
