@@ -7,9 +7,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioManager audioManager;
     AudioFocusListener listener;
 
-    public AudioFocusHelper(final Context context, final AudioFocusListener listenerArg) {
+    public AudioFocusHelper(final Context context, final AudioFocusListener listener) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        listener = listenerArg;
+        this.listener = listener;
     }
 
     /**

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class AudioServiceConnection implements ServiceConnection {
     final AudioService service;
 
-    AudioServiceConnection(AudioService s) {
-        service = s;
+    AudioServiceConnection(AudioService service) {
+        this.service = service;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class PlayTrackTask implements Runnable {
     final AudioService service;
     final String url;
 
-    PlayTrackTask(AudioService s, String u) {
-        service = s;
-        url = u;
+    PlayTrackTask(AudioService service, String url) {
+        this.service = service;
+        this.url = url;
     }
 
     @Override

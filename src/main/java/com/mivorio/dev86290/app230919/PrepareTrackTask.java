@@ -7,9 +7,9 @@ final class PrepareTrackTask implements Runnable {
     final AudioService service;
     final String url;
 
-    PrepareTrackTask(AudioService s, final String u) {
-        service = s;
-        url = u;
+    PrepareTrackTask(AudioService service, final String url) {
+        this.service = service;
+        this.url = url;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class ServiceTickTask implements Runnable {
     final AudioService service;
 
-    ServiceTickTask(AudioService s) {
-        service = s;
+    ServiceTickTask(AudioService service) {
+        this.service = service;
     }
 
     @Override

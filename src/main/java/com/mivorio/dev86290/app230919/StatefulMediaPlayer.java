@@ -18,8 +18,8 @@ final class StatefulMediaPlayer extends MediaPlayer
     final AudioService service;
     State state = State.IDLE;
 
-    StatefulMediaPlayer(final AudioService s) {
-        service = s;
+    StatefulMediaPlayer(final AudioService service) {
+        this.service = service;
         setOnPreparedListener(this);
         setOnCompletionListener(this);
         setOnErrorListener(this);

@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class StreamResolveCallback implements StreamCallback {
     final AudioService service;
 
-    StreamResolveCallback(AudioService s) {
-        service = s;
+    StreamResolveCallback(AudioService service) {
+        this.service = service;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class StreamStatusCallback implements StreamCallback {
     final AudioService service;
 
-    StreamStatusCallback(AudioService s) {
-        service = s;
+    StreamStatusCallback(AudioService service) {
+        this.service = service;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class UrlResolveCallback implements UrlCallback {
     final AudioService service;
 
-    UrlResolveCallback(AudioService s) {
-        service = s;
+    UrlResolveCallback(AudioService service) {
+        this.service = service;
     }
 
     @Override
