@@ -5,5 +5,5 @@ package com.mivorio.dev86290.app230919;
  * address reached.
  */
 interface UrlCallback {
-    void onUrlResolved(String url, String url2);
+    void onUrlResolved(String url, String lastUrl);
 }

@@ -8,7 +8,7 @@ final class UrlResolveCallback implements UrlCallback {
     }
 
     @Override
-    public void onUrlResolved(final String url, final String url2) {
+    public void onUrlResolved(final String url, final String lastUrl) {
         // Connectivity is read once, and it picks the retry delay, the failure delay and the retry
         // limit alike.
         final boolean network = ConnectivityHelper.isConnected(service);
@@ -29,11 +29,11 @@ final class UrlResolveCallback implements UrlCallback {
             }
             service.startResolvedStream();
         } else {
-            // fall back to the second URL and use the failure delay
-            if (url2 != null && !"".equals(url2) && !"unspecified".equalsIgnoreCase(url2)) {
-                if (service.currentItem == null || !url2.equals(service.currentItem.getUri())) {
+            // fall back to the last address reached and use the failure delay
+            if (lastUrl != null && !"".equals(lastUrl) && !"unspecified".equalsIgnoreCase(lastUrl)) {
+                if (service.currentItem == null || !lastUrl.equals(service.currentItem.getUri())) {
                     final AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
-                    builder.uri = url2;
+                    builder.uri = lastUrl;
                     service.currentItem = builder.build();
                     service.updateNowPlaying(service.getNowPlayingInfo());
                     service.notifyItemChanged();
