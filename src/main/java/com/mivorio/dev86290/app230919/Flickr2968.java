@@ -64,7 +64,6 @@ public class Flickr2968 extends RSSActivityBase implements
 	@Override
 	protected final void setAdapter(FeedAdapter adapter) {
 		this.adapter = adapter;
-		String debugMessage = "setAdapter mbLayedOut: " + laidOut;
 		// the grid only gets its adapter once it has been laid out
 		if (gridView != null) {
 			if (laidOut)
@@ -142,8 +141,6 @@ public class Flickr2968 extends RSSActivityBase implements
 
 		gridView = (GridView) findViewById(R.id.gridview);
 
-		String debugMessage = "mGridView: " + gridView;
-
 		if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -200,7 +197,6 @@ public class Flickr2968 extends RSSActivityBase implements
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		String debugMessage = "onListItemClick: " + position;
 		openItem(position);
 	}
 
