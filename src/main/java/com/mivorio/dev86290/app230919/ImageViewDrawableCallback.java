@@ -28,7 +28,6 @@ public final class ImageViewDrawableCallback
         if (imageView != null)
         {
             Object tag = imageView.getTag();
-            String logText = "Loaded tag: " + tag;
             // Only a view whose tag still matches this request gets the image, so a reused view
             // now showing another icon keeps it. Clearing the tag makes any repeat delivery do
             // nothing.
@@ -37,7 +36,6 @@ public final class ImageViewDrawableCallback
                 Integer tagInt = (Integer)tag;
                 if (tagInt == this.requestTag)
                 {
-                    logText = "setting image: " + tagInt;
                     imageView.setTag(null);
                     imageView.setImageDrawable(drawable);
                 }
