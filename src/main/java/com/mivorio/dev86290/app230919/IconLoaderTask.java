@@ -47,26 +47,20 @@ final class IconLoaderTask
                         Context context = null;
                         if (this.loader.contextRef != null)
                         {
-                            Context storedContext = (Context)this.loader.contextRef.get();
-                            context = storedContext;
+                            context = (Context)this.loader.contextRef.get();
                         }
                         if (this.loader.iconArrayRef != null)
                         {
-                            TypedArray array = (TypedArray)this.loader.iconArrayRef.get();
-                            iconArr = array;
+                            iconArr = (TypedArray)this.loader.iconArrayRef.get();
                         }
                         // The weakly held array has been collected, so it is rebuilt from the
                         // context before it is read.
                         if ((iconArr == null) && (context != null))
                         {
-                            IconLoader iconLoader = this.loader;
-                            Resources resources = context.getResources();
-                            iconLoader.reloadIcons(resources);
-                            TypedArray array = null;
+                            this.loader.reloadIcons(context.getResources());
                             if (this.loader.iconArrayRef != null) {
-                                array = (TypedArray)this.loader.iconArrayRef.get();
+                                iconArr = (TypedArray)this.loader.iconArrayRef.get();
                             }
-                            iconArr = array;
                         }
                         // Indices below 0, at or beyond the array length, or at or above 16777215
                         // are skipped, with no callback.
