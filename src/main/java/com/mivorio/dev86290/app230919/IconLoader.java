@@ -16,7 +16,7 @@ public final class IconLoader
 {
     final Handler handler = new Handler();
     final ArrayList pendingRequests;
-    final IconLoaderTask loaderTask = new IconLoaderTask(this, (byte) 0);
+    final IconLoaderTask loaderTask = new IconLoaderTask(this);
     WeakReference contextRef = null;
     WeakReference iconArrayRef = null;
     final IconCache iconCache;

@@ -14,14 +14,9 @@ final class IconLoaderTask
 {
     final IconLoader loader;
 
-    private IconLoaderTask(IconLoader iconLoader)
+    IconLoaderTask(IconLoader iconLoader)
     {
         this.loader = iconLoader;
-    }
-
-    IconLoaderTask(IconLoader iconLoader, byte b)
-    {
-        this(iconLoader);
     }
 
     public final void run()

@@ -37,7 +37,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		touchSlop = ViewConfiguration.getTouchSlop();
 		
 		gestureListener = new GestureListener(this);
-		scaleListener = new ScaleListener(this, (byte) 0);
+		scaleListener = new ScaleListener(this);
 
 		// pick the zoom implementation that the platform supports
 		Context context = getContext();

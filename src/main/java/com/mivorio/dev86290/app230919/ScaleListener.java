@@ -10,8 +10,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 	private final ImageViewTouch view;
 
-	/** The byte argument is ignored. */
-	ScaleListener(ImageViewTouch view, byte unused) {
+	ScaleListener(ImageViewTouch view) {
 		this.view = view;
 	}
 
