@@ -44,7 +44,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		ZoomController controller;
 		// SDK level 8 and above uses FroyoZoomController, and older versions use
 		// LegacyZoomController.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			controller = new LegacyZoomController(context);
 		} else {
 			controller = new FroyoZoomController(context);
@@ -52,7 +52,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		controller.listener = scaleListener;
 		zoomController = controller;
 
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		} else {
 			// This four-argument constructor exists only from SDK 8. It passes true for the flag
@@ -122,8 +122,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 				zoomTo(1f, 50);
 			}
 			if (getScale() > getMaxZoom()) {
-				float maxZoom = getMaxZoom();
-				zoomTo(maxZoom, 500);
+				zoomTo(getMaxZoom(), 500);
 			}
 			break;
 		}
