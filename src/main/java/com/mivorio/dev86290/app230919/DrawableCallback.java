@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Invoked through IconLoader's Handler, on the thread that constructed the loader.
  */
-public abstract interface DrawableCallback
+public interface DrawableCallback
 {
-    public abstract void onDrawableLoaded(Drawable paramDrawable);
+    void onDrawableLoaded(Drawable drawable);
 }

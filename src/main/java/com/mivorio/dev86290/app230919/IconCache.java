@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 /**
  * Keyed by index into the icon array. Callers check both hasIcon and getIcon.
  */
-public abstract interface IconCache
+public interface IconCache
 {
-    public abstract Drawable getIcon(int paramInt);
+    Drawable getIcon(int index);
 
-    public abstract boolean hasIcon(int paramInt);
+    boolean hasIcon(int index);
 
-    public abstract void putIcon(int paramInt, Drawable paramDrawable);
+    void putIcon(int index, Drawable drawable);
 }
