@@ -27,8 +27,8 @@ public final class LruIconCache
     }
 
     @Override
-    public final Drawable getIcon(int resourceId)   {
-        Bitmap bitmap = this.cache.get(Integer.toString(resourceId));
+    public final Drawable getIcon(int index)   {
+        Bitmap bitmap = this.cache.get(Integer.toString(index));
         Resources resources = null;
         if (this.contextRef != null)
         {
@@ -45,7 +45,7 @@ public final class LruIconCache
     }
 
     @Override
-    public final void putIcon(int resourceId, Drawable drawable)   {
+    public final void putIcon(int index, Drawable drawable)   {
         Bitmap bitmap = null;
         if ((drawable instanceof BitmapDrawable))
         {
@@ -67,13 +67,13 @@ public final class LruIconCache
             drawable.draw(canvas);
         }
         if (bitmap != null) {
-            this.cache.set(Integer.toString(resourceId), bitmap);
+            this.cache.set(Integer.toString(index), bitmap);
         }
 
     }
 
     @Override
-    public final boolean hasIcon(int resId) {
-        return this.cache.get(Integer.toString(resId)) != null;
+    public final boolean hasIcon(int index) {
+        return this.cache.get(Integer.toString(index)) != null;
     }
 }
