@@ -162,11 +162,11 @@ public class TouchImageView extends ImageView {
 	public boolean canScrollHorizontally(int direction) {
 		matrix.getValues(matrixValues);
 		float x = Math.abs(matrixValues[Matrix.MTRANS_X]);
-		float imageWidth = Math.round(displayWidth * currentZoom);
-		if (imageWidth < viewWidth) return false;
+		float zoomedWidth = Math.round(displayWidth * currentZoom);
+		if (zoomedWidth < viewWidth) return false;
 		// Returns false at either edge, so the parent may take the horizontal scroll.
 		if (x - direction <= 0) return false;
-		if (x + viewWidth - direction >= imageWidth) return false;
+		if (x + viewWidth - direction >= zoomedWidth) return false;
 		return true;
 	}
 	
