@@ -33,10 +33,9 @@ public final class IconLoader
         this.pendingRequests = new ArrayList();
 
         this.iconCache = iconCache;
-        Resources res;
         this.iconArrayResId = R.array.activity_icons;
         this.contextRef = new WeakReference(context);
-        res = context.getResources();
+        Resources res = context.getResources();
         if (res != null) {
             this.iconArrayRef = new WeakReference(res.obtainTypedArray(this.iconArrayResId));
         }
