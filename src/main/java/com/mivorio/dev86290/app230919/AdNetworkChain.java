@@ -135,8 +135,6 @@ public final class AdNetworkChain
         // A null innerBaseView leaves fallbackIndex unchanged.
         if (innerBaseView != null)
         {
-            String logMessage1 = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-
             Object obj = null;
             // Each failure moves the start up by one. With maxFallbackIndex at 7, the first
             // failure scans 1 to 7. From the eighth failure in a row without a received ad, the
@@ -157,7 +155,6 @@ public final class AdNetworkChain
                         leadBoltNetwork = new LeadBoltBanner();
                     }
                     obj = leadBoltNetwork;
-                    String logMessage2 = "chose LeadBolt, index: " + i;
                     break;
                 }
 

@@ -26,7 +26,6 @@ public final class AdViewListener
         viewRef = new WeakReference(baseView);
         retryCount = 0;
         this.adViewId = adViewId;
-        new StringBuilder("adFallbackHandler ").append(adFallbackHandler == null ? "" : "!").append("= null").toString();
         fallbackRef = new WeakReference(adFallbackHandler);
     }
 
@@ -44,7 +43,6 @@ public final class AdViewListener
      * fallback handler. The failure is tracked even when the view has been collected.
      */
     public final void a(com.google.ads.e errorCode) {
-        String reason = "onFailedToReceiveAd error" + errorCode;
         if (this.viewRef != null) {
             View adView;
             View baseView = (View)this.viewRef.get();

@@ -32,8 +32,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String message = "SlidingPanel construct isOpen: " + isOpen;
 	}
 	
 	Animation.AnimationListener animationListener = new PanelAnimationListener(this);
@@ -46,7 +44,6 @@ public class SlidingPanel extends LinearLayout {
 			
 			Rect rect = new Rect();
 			boolean actuallyVisible = getLocalVisibleRect(rect);
-			String message = " display bVisible: " + visible + " View vis: " + actuallyVisible + "rect " + rect;
 			
 			AnimationSet as = new AnimationSet(true);
 
