@@ -27,9 +27,6 @@ public final class AnalyticsHelper
         if (wrapperEnabled) {
             AnalyticsWrapper.getInstance().trackBlankEvent();
         }
-        if (legacyEnabled) {
-            Sentinel sentinel = SentinelHolder.instance;
-        }
     }
 
     static void startActivityTracking(Activity activity, String category) {
@@ -39,9 +36,6 @@ public final class AnalyticsHelper
         if (wrapperEnabled) {
             AnalyticsWrapper.getInstance().trackScreen(category);
         }
-        if (legacyEnabled) {
-            Sentinel sentinel = SentinelHolder.instance;
-        }
     }
 
     static void initTracking(Context context) {
@@ -50,9 +44,6 @@ public final class AnalyticsHelper
         }
         if (wrapperEnabled) {
             AnalyticsWrapper.getInstance().initialize(context);
-        }
-        if (legacyEnabled) {
-            Sentinel sentinel = SentinelHolder.instance;
         }
     }
 
@@ -92,7 +83,6 @@ public final class AnalyticsHelper
                         AnalyticsWrapper.getInstance().setOptOutListener(prefSync);
                         analyticsPref.setOnPreferenceChangeListener(new AnalyticsPrefListener());
                     } else if (legacyEnabled) {
-                        Sentinel sentinel = SentinelHolder.instance;
                         analyticsPref.setOnPreferenceChangeListener(new LegacyAnalyticsPrefListener());
                     }
                 }
@@ -158,9 +148,6 @@ public final class AnalyticsHelper
     static void trackAllEvents(String category, String action, String label) {
         trackEvent(category, action, label);
         trackWrapperEvent(category, action, label);
-        if (legacyEnabled) {
-            Sentinel sentinel = SentinelHolder.instance;
-        }
     }
 
     static void trackAdFailed() {

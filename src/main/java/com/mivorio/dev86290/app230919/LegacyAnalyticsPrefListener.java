@@ -16,7 +16,6 @@ final class LegacyAnalyticsPrefListener
             com.google.analytics.tracking.android.v serviceManager = com.google.analytics.tracking.android.v.a();
             serviceManager.c();
         }
-        Sentinel sentinel = SentinelHolder.instance;
         if (!disabled) {
             AnalyticsHelper.trackAllEvents("Analytics", "Enabled in Prefs", null);
         }
