@@ -35,8 +35,7 @@ public final class AnalyticsWrapper {
 
             this.tracker = com.google.analytics.tracking.android.ap.a(context);
             this.defaultTracker = this.tracker.a("UA-XXXXXXXX-X");
-            com.google.analytics.tracking.android.bn gaTracker = this.defaultTracker;
-            gaTracker.a(true);
+            this.defaultTracker.a(true);
             this.defaultTracker.b("3.2.9");
         }
         if ((isFirstInit) && (this.defaultTracker != null))
@@ -48,12 +47,11 @@ public final class AnalyticsWrapper {
             serviceManager.a(300);
 
 
-            com.google.analytics.tracking.android.bn defaultTracker = this.defaultTracker;
             com.google.analytics.tracking.android.v reportManager = com.google.analytics.tracking.android.v.a();
             // The current default handler is passed to the new one before the new one is
             // installed.
             Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-            com.google.analytics.tracking.android.s exceptionReporter = new com.google.analytics.tracking.android.s(defaultTracker, reportManager, previousHandler, this.appContext);
+            com.google.analytics.tracking.android.s exceptionReporter = new com.google.analytics.tracking.android.s(this.defaultTracker, reportManager, previousHandler, this.appContext);
             Thread.setDefaultUncaughtExceptionHandler(exceptionReporter);
         }
     }
@@ -81,13 +79,12 @@ public final class AnalyticsWrapper {
     {
         if ((this.defaultTracker != null) && (enabled))
         {
-            com.google.analytics.tracking.android.bn tracker = this.defaultTracker;
             // A null label becomes the package name, so every event sent carries a label.
             if (label == null)
             {
                 label = "com.mivorio.dev86290.app230919";
             }
-            tracker.a(category, action, label, value);
+            this.defaultTracker.a(category, action, label, value);
         }
     }
 
