@@ -135,7 +135,7 @@ public final class AdNetworkChain
         // A null innerBaseView leaves fallbackIndex unchanged.
         if (innerBaseView != null)
         {
-            Object obj = null;
+            SlidingBanner banner = null;
             // Each failure moves the start up by one. With maxFallbackIndex at 7, the first
             // failure scans 1 to 7. From the eighth failure in a row without a received ad, the
             // loop exits at once.
@@ -144,7 +144,7 @@ public final class AdNetworkChain
             {
                 if (i > maxFallbackIndex)
                 {
-                    obj = null;
+                    banner = null;
                     break;
                 }
                 // The LeadBolt banner is created on first use and reused after that.
@@ -154,26 +154,26 @@ public final class AdNetworkChain
                     {
                         leadBoltNetwork = new LeadBoltBanner();
                     }
-                    obj = leadBoltNetwork;
+                    banner = leadBoltNetwork;
                     break;
                 }
 
             }
-            // When no network is chosen, obj stays null and nothing is bound.
-            if (obj != null)
+            // When no network is chosen, banner stays null and nothing is bound.
+            if (banner != null)
             {
-                ((SlidingBanner)obj).container = this;
-                ((SlidingBanner)obj).visible = true;
+                banner.container = this;
+                banner.visible = true;
             }
-            View fragmentView = null;
-            if (obj != null)
+            View bannerView = null;
+            if (banner != null)
             {
-                fragmentView = ViewUtils.resolveView(innerBaseView, ((SlidingBanner)obj).getLayoutResId());
+                bannerView = ViewUtils.resolveView(innerBaseView, banner.getLayoutResId());
             }
             // bindView runs only when the layout resolved to a view inside innerBaseView.
-            if (fragmentView != null)
+            if (bannerView != null)
             {
-                ((SlidingBanner)obj).bindView(fragmentView);
+                banner.bindView(bannerView);
             }
         }
     }
