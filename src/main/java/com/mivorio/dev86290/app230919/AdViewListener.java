@@ -77,7 +77,7 @@ public final class AdViewListener
                 String url = "http://www.appbuilder.example";
                 IntentUtils.openUrl(context, url);
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(context, "Error loading URL", 0).show();
+                Toast.makeText(context, "Error loading URL", Toast.LENGTH_SHORT).show();
             }
         }
     }
