@@ -15,20 +15,20 @@ final class ViewAnimationRunnable
     private final WeakReference viewRef;
     private final Animation animation;
 
-    public ViewAnimationRunnable(View view, Animation rotationAnimation)
+    public ViewAnimationRunnable(View view, Animation animation)
     {
         this.viewRef = new WeakReference(view);
-        this.animation = rotationAnimation;
+        this.animation = animation;
     }
 
     public final void run()
     {
-        View rotatedView = (View)this.viewRef.get();
-        Animation rotation = this.animation;
+        View view = (View)this.viewRef.get();
+        Animation animation = this.animation;
         // Skips views that have been collected or are GONE; INVISIBLE views still animate.
-        if ((rotatedView != null) && (rotation != null) && (rotatedView.getVisibility() != View.GONE))
+        if ((view != null) && (animation != null) && (view.getVisibility() != View.GONE))
         {
-            rotatedView.startAnimation(rotation);
+            view.startAnimation(animation);
         }
     }
 }
