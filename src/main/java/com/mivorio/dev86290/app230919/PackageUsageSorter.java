@@ -8,12 +8,12 @@ import java.util.Map;
 final class PackageUsageSorter implements PackageScoreCalculator
 {
 	final PackageUsageHost owner;
-	private final Map scores;
+	private final Map appsByPackage;
 
 	private PackageUsageSorter(PackageUsageHost p_owner)
 	{
 		this.owner = p_owner;
-		this.scores = new HashMap();
+		this.appsByPackage = new HashMap();
 	}
 
 	/**
@@ -26,9 +26,8 @@ final class PackageUsageSorter implements PackageScoreCalculator
 		RankedApp app;
 
 		float weight;
-		Map map = this.scores;
 
-		map.clear();
+		appsByPackage.clear();
 		int nItems = packages.size();
 		for (int i = 0; i < nItems; i++)
 		{
@@ -36,7 +35,7 @@ final class PackageUsageSorter implements PackageScoreCalculator
 			app.score = 0.0F;
 			// Packages sharing a name keep only the last entry in the map, so only that one is
 			// scored.
-			map.put(app.resolveInfo.activityInfo.packageName, app);
+			appsByPackage.put(app.resolveInfo.activityInfo.packageName, app);
 		}
 
 		// newest usages count fully, each older one decays by 5%
@@ -44,7 +43,7 @@ final class PackageUsageSorter implements PackageScoreCalculator
 		for (int j = usages.size() - 1; j >= 0; j--)
 		{
 			UsageEntry entry = (UsageEntry) usages.get(j);
-			app = (RankedApp) scores.get(entry.activity.getPackageName());
+			app = (RankedApp) appsByPackage.get(entry.activity.getPackageName());
 			if (app != null)
 			{
 				app.score += weight * entry.weight;
