@@ -10,9 +10,9 @@ final class PackageUsageSorter implements PackageScoreCalculator
 	final PackageUsageHost owner;
 	private final Map appsByPackage;
 
-	private PackageUsageSorter(PackageUsageHost p_owner)
+	private PackageUsageSorter(PackageUsageHost owner)
 	{
-		this.owner = p_owner;
+		this.owner = owner;
 		this.appsByPackage = new HashMap();
 	}
 
