@@ -86,7 +86,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     private boolean cacheBinding;
     final Handler handler = new Handler();
     Runnable seekBarUpdater = new ProgressUpdateTask(this);
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+    private ServiceConnection audioConnection = new EpisodeAudioServiceConnection(this);
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
     /**
      * Started only for the Paused state; every other state stops it.

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Binds this episode to the audio service and reconciles its playlist with the one the service
  * already holds.
  */
-final class AudioServiceConnection2 implements ServiceConnection
+final class EpisodeAudioServiceConnection implements ServiceConnection
 {
 	final Podcast3417_Episode episode;
 
-	AudioServiceConnection2(Podcast3417_Episode episode)
+	EpisodeAudioServiceConnection(Podcast3417_Episode episode)
 	{
 		this.episode = episode;
 	}
