@@ -56,7 +56,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     private View buttonsView;
 
     private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
-    private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener(this, (byte) 0);
+    private PauseEpisodeClickListener pauseClickListener = new PauseEpisodeClickListener(this);
 
     /**
      * Overwritten in onStart from PodcastPreferences; only the context menu's plain play entry
