@@ -1,8 +1,9 @@
 package com.mivorio.dev86290.app230919;
 
+import android.view.View;
+
 /**
- * Each run toggles the time text between VISIBLE (0) and INVISIBLE (4), which keeps its layout
- * space.
+ * Each run toggles the time text between VISIBLE and INVISIBLE, which keeps its layout space.
  */
 final class BlinkTask implements Runnable
 {
@@ -18,21 +19,21 @@ final class BlinkTask implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.pendingFlag)
+			if (episode.currentTimeHidden)
 			{
-				episode.currentTimeText.setVisibility(0);
+				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				episode.currentTimeText.setVisibility(4);
+				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			if (!episode.pendingFlag)
+			if (!episode.currentTimeHidden)
 			{
-				episode.pendingFlag = true;
+				episode.currentTimeHidden = true;
 			}
 			else
 			{
-				episode.pendingFlag = false;
+				episode.currentTimeHidden = false;
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class Podcast3417_Episode extends SherlockActivity {
      * uses it.
      */
     StreamMode playbackMode = StreamMode.STREAM;
-    boolean pendingFlag;
+    boolean currentTimeHidden;
 
     SeekBar seekBar;
     TextView currentTimeText;
