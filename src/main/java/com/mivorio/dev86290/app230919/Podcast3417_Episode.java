@@ -326,7 +326,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     private static void addMenuItem(ContextMenu menu, int id, int titleRes) {
         // Skips ids already present, so building the same menu again adds no duplicates.
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, titleRes);
+            menu.add(ContextMenu.NONE, id, ContextMenu.NONE, titleRes);
         }
     }
 
@@ -759,7 +759,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         }
 
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {
@@ -961,7 +961,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         }
 
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {
@@ -1251,8 +1251,8 @@ public class Podcast3417_Episode extends SherlockActivity {
                         } else if (dateAvailable) {
                             date = DateParser.parse(dateString);
                             if (date != null) {
-                                int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL;
-                                bracketed += DateUtils.formatDateTime(this, date.getTime(), flags);
+                                bracketed += DateUtils.formatDateTime(this, date.getTime(),
+                                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                         }
 
