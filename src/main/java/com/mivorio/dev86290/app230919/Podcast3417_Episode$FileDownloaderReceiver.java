@@ -39,10 +39,8 @@ public class Podcast3417_Episode$FileDownloaderReceiver extends BroadcastReceive
                     // left as it was.
                     if (max > 0L) {
                         String progressPattern = episode.getString(R.string.progress_size_format_string);
-                        long intProgress = progress;
-                        long intMax = max;
-                        String progressMessage = FormatUtils.formatProgress(intProgress,
-                                intMax, progressPattern);
+                        String progressMessage = FormatUtils.formatProgress(progress,
+                                max, progressPattern);
                         episode.setStatusText("Downloading " + progressMessage);
                         // Both byte counts go through toProgressValue before reaching the
                         // ProgressBar, which takes int values.
@@ -51,8 +49,7 @@ public class Podcast3417_Episode$FileDownloaderReceiver extends BroadcastReceive
                     } else {
                         // One decimal place, then the unit string, for formatSize.
                         String progressPattern = "%.1f %s";
-                        long intProgress = progress;
-                        String progressMessage = FormatUtils.formatSize(intProgress,
+                        String progressMessage = FormatUtils.formatSize(progress,
                                 progressPattern);
                         episode.setStatusText("Downloading " + progressMessage);
                     }
