@@ -59,8 +59,8 @@ public class Podcast3417_Episode extends SherlockActivity {
     private PauseEpisodeClickListener pauseClickListener = new PauseEpisodeClickListener(this);
 
     /**
-     * Overwritten in onStart from PodcastPreferences; only the context menu's plain play entry
-     * uses it.
+     * Overwritten in onStart from PodcastPreferences; the play button and the context menu's plain
+     * play entry use it.
      */
     StreamMode playbackMode = StreamMode.STREAM;
     boolean currentTimeHidden;
