@@ -9,9 +9,9 @@ final class CacheDeleteCallback implements DeleteCallback {
     final String filePath;
     final AudioCacheService cacheService;
 
-    CacheDeleteCallback(AudioCacheService service, final String k, final String path) {
+    CacheDeleteCallback(AudioCacheService service, final String key, final String path) {
         cacheService = service;
-        key = k;
+        this.key = key;
         filePath = path;
     }
 

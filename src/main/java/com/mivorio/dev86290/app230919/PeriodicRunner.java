@@ -13,9 +13,9 @@ public final class PeriodicRunner {
 
     boolean scheduled;
 
-    public PeriodicRunner(final Runnable r) {
-        if (r != null) {
-            task = r;
+    public PeriodicRunner(final Runnable task) {
+        if (task != null) {
+            this.task = task;
             repeater = new PeriodicTick(this);
         }
         handler = new Handler();

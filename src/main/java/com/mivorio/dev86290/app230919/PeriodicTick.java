@@ -6,8 +6,8 @@ package com.mivorio.dev86290.app230919;
 final class PeriodicTick implements Runnable {
     final PeriodicRunner owner;
 
-    PeriodicTick(PeriodicRunner o) {
-        owner = o;
+    PeriodicTick(PeriodicRunner owner) {
+        this.owner = owner;
     }
 
     @Override
