@@ -55,7 +55,7 @@ public class Podcast3417_Episode$AudioCacheServiceReceiver extends BroadcastRece
             if (file != null && file.length() > 0) {
                 if (file.equals(episode.getCurrentFileUrl())) {
                     // Hides the download bar before status and menus are refreshed.
-                    Podcast3417_Episode.updateProgressForDownload(episode);
+                    Podcast3417_Episode.hideDownloadProgress(episode);
                     episode.refreshMenuState();
                     boolean autoplay = intent.getBooleanExtra(
                             "com.mivorio.dev86290.app230919.extra.AUTOPLAY", false);

@@ -68,7 +68,7 @@ public class Podcast3417_Episode$FileDownloaderReceiver extends BroadcastReceive
                 if (file.equals(episode.getCurrentFileUrl())) {
                     Podcast3417_Episode.showStatus(episode, CacheStatus.CANCELLED);
                     // Cancel and error both hide the download bar.
-                    Podcast3417_Episode.updateProgressForDownload(episode);
+                    Podcast3417_Episode.hideDownloadProgress(episode);
                     episode.refreshMenuState();
                 }
             }
@@ -88,7 +88,7 @@ public class Podcast3417_Episode$FileDownloaderReceiver extends BroadcastReceive
                         Podcast3417_Episode.showStatus(episode, CacheStatus.ERROR);
                     }
 
-                    Podcast3417_Episode.updateProgressForDownload(episode);
+                    Podcast3417_Episode.hideDownloadProgress(episode);
                     episode.refreshMenuState();
                 }
             }

@@ -425,7 +425,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     /**
      * Hides the download progress bar.
      */
-    static void updateProgressForDownload(Podcast3417_Episode activity) {
+    static void hideDownloadProgress(Podcast3417_Episode activity) {
         // Same lazy lookup as updateDownloadProgress. The bar only disappears; its progress values
         // are left as they were.
         if (activity.downloadProgress == null) {
