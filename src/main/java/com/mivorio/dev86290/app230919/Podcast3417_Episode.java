@@ -135,7 +135,7 @@ public class Podcast3417_Episode extends SherlockActivity {
      * Select the specified track from the the current playlist if it's valid,
      * and update the UI with info about it.
      */
-    private void playTrack(final int position) {
+    private void selectTrack(final int position) {
         // A null playlist or an index with no item does nothing, and trackIndex changes only when
         // an item exists.
         if (playlist != null) {
@@ -334,7 +334,7 @@ public class Podcast3417_Episode extends SherlockActivity {
      * These static bridges let the receiver classes reach private members of this activity.
      */
     static void showTrack(Podcast3417_Episode episode, int position) {
-        episode.playTrack(position);
+        episode.selectTrack(position);
     }
 
     /**
@@ -705,7 +705,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                 // Otherwise, show the saved position, or just reset to 0
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 
-                // This branch keeps the max that playTrack set from the item duration.
+                // This branch keeps the max that selectTrack set from the item duration.
                 if (cacheService != null && item != null) {
                     int savedPosition = cacheService.getInt(item.getUri());
 
@@ -1015,7 +1015,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             trackIndex = savedInstanceState.getInt("Track");
 
             if (playlist != null && trackIndex != -1) {
-                playTrack(trackIndex);
+                selectTrack(trackIndex);
             }
         }
 
@@ -1027,7 +1027,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             if (launchIntent != null) {
                 int startTrack = launchIntent.getIntExtra("TRACK_INDEX", -1);
                 playlist = (Playlist) launchIntent.getParcelableExtra("PLAYLIST");
-                playTrack(startTrack);
+                selectTrack(startTrack);
             }
         }
 
@@ -1296,7 +1296,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     int currentTrack = playlist.getCurrentIndex();
 
                     if (currentTrack != -1) {
-                        playTrack(currentTrack);
+                        selectTrack(currentTrack);
                     } else {
                         Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG)
                                 .show();
@@ -1556,7 +1556,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             int startTrack = intent.getIntExtra("TRACK_INDEX", -1);
 
             if (startTrack != -1) {
-                playTrack(startTrack);
+                selectTrack(startTrack);
             }
         }
     }
@@ -1623,7 +1623,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         // Make sure selected track is showing properly
         if (playlist != null) {
             if (trackIndex != -1) {
-                playTrack(trackIndex);
+                selectTrack(trackIndex);
             } else {
                 Intent launchIntent = getIntent();
 
@@ -1631,7 +1631,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     int startTrack = launchIntent.getIntExtra("TRACK_INDEX", -1);
 
                     if (startTrack != -1) {
-                        playTrack(startTrack);
+                        selectTrack(startTrack);
                     }
                 }
             }
