@@ -26,7 +26,7 @@ public class Podcast3417_Episode$AudioServiceReceiver extends BroadcastReceiver 
         if ("com.mivorio.dev86290.app230919.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.STATE");
             int playerType = intent.getIntExtra("com.mivorio.dev86290.app230919.extra.PLAYER_TYPE", 0);
-            AudioItem item = (AudioItem) intent.getParcelableExtra(
+            AudioItem item = intent.getParcelableExtra(
                     "com.mivorio.dev86290.app230919.extra.CURRENT_ITEM");
 
             // Applied only for PLAYER_TYPE 2, and only when the shown track is the playlist's

@@ -1026,7 +1026,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
             if (launchIntent != null) {
                 int startTrack = launchIntent.getIntExtra("TRACK_INDEX", -1);
-                playlist = (Playlist) launchIntent.getParcelableExtra("PLAYLIST");
+                playlist = launchIntent.getParcelableExtra("PLAYLIST");
                 selectTrack(startTrack);
             }
         }
@@ -1545,7 +1545,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             setIntent(intent);
 
             // Try to change track or playlist if provided
-            Playlist pl = (Playlist) intent.getParcelableExtra("PLAYLIST");
+            Playlist pl = intent.getParcelableExtra("PLAYLIST");
 
             // The playlist is replaced only when one is supplied, and the shown track changes only
             // when TRACK_INDEX is given.
@@ -1617,7 +1617,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         // The playlist comes from the launch intent on first start. A trackIndex restored in
         // onCreate is applied below.
         if (playlist == null) {
-            playlist = (Playlist) getIntent().getParcelableExtra("PLAYLIST");
+            playlist = getIntent().getParcelableExtra("PLAYLIST");
         }
 
         // Make sure selected track is showing properly
