@@ -15,9 +15,9 @@ public class Podcast3417_Episode$AudioCacheServiceReceiver extends BroadcastRece
      * Reacts to status changes and cache actions sent from the
      * AudioCacheService.
      */
-    public Podcast3417_Episode$AudioCacheServiceReceiver(Podcast3417_Episode context) {
+    public Podcast3417_Episode$AudioCacheServiceReceiver(Podcast3417_Episode episode) {
         super();
-        this.episode = context;
+        this.episode = episode;
     }
 
     final Podcast3417_Episode episode;

@@ -12,9 +12,9 @@ import android.content.Intent;
  */
 public class Podcast3417_Episode$AudioServiceReceiver extends BroadcastReceiver {
 
-    public Podcast3417_Episode$AudioServiceReceiver(Podcast3417_Episode context) {
+    public Podcast3417_Episode$AudioServiceReceiver(Podcast3417_Episode episode) {
         super();
-        this.episode = context;
+        this.episode = episode;
     }
 
     final Podcast3417_Episode episode;

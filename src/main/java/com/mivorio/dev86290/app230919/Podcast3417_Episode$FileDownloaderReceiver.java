@@ -11,9 +11,9 @@ import android.content.Intent;
  */
 public class Podcast3417_Episode$FileDownloaderReceiver extends BroadcastReceiver {
 
-    public Podcast3417_Episode$FileDownloaderReceiver(Podcast3417_Episode context) {
+    public Podcast3417_Episode$FileDownloaderReceiver(Podcast3417_Episode episode) {
         super();
-        this.episode = context;
+        this.episode = episode;
     }
 
     final Podcast3417_Episode episode;
