@@ -734,11 +734,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();;					
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaybackOrder() == PlaybackOrder.SEQUENTIAL) {
-					PlaybackOrder order = PlaybackOrder.SHUFFLE;
-				} else {
-					PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
-				}
+				// The shuffle box changes nothing: the list always plays in order.
 			} else if (id == R.id.indicator_repeat_box) {
 				PlayModeKind repeatMode = playlist != null ? playlist.repeatMode : PlayModeKind.OFF;
 				switch (repeatMode) {
@@ -1283,7 +1279,6 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AudioService service = audioService;
 		// A running track-info task is cancelled and the pending item dropped, so no fetch
 		// outlives the activity.
 		if (pendingTask != null) {
@@ -1352,11 +1347,10 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on: {
-			PlaybackOrder order = PlaybackOrder.SHUFFLE;
+			// Shuffle is not offered; the id goes on to the shared helper.
 			break;
 		}
 		case R.id.shuffle_mode_off: {
-			PlaybackOrder order = PlaybackOrder.SEQUENTIAL;
 			break;
 		}
 		case R.id.repeat_mode_off:
@@ -1852,7 +1846,6 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }
