@@ -27,8 +27,6 @@ public class Podcast3417$AudioServiceReceiver extends BroadcastReceiver {
 		// service is on this activity's playlist.
 		if (activity.isPlayingPlaylist())
 		if ("com.mivorio.dev86290.app230919.broadcast.STATE_CHANGED".equals(action)) {
-			String stateName = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.STATE");
-			int playerType = intent.getIntExtra("com.mivorio.dev86290.app230919.extra.PLAYER_TYPE", 0);
 			// Update highlighted item, if visible.
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {

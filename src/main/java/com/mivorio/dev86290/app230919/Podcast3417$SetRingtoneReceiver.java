@@ -24,6 +24,5 @@ public class Podcast3417$SetRingtoneReceiver extends BroadcastReceiver {
 	 */
     @Override 
     public void onReceive(Context context, Intent intent) { 
-        String action = intent.getAction();
     } 
 }
