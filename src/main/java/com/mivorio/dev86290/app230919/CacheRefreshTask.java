@@ -20,14 +20,13 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 	@Override
 	protected final Object doInBackground(Object[] objects)
 	{
-		boolean z = false;
+		boolean changed = false;
 		if ((podcast.playlist != null) && (podcast.audioCacheService != null))
 		{
 			String mediaState = Environment.getExternalStorageState();
 			// Both read-write and read-only mounts count here.
-			boolean externalWritable = "mounted".equals(mediaState) || "mounted_ro".equals(mediaState);
+			boolean externalWritable = Environment.MEDIA_MOUNTED.equals(mediaState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(mediaState);
 			boolean connected = ConnectivityHelper.isConnected(podcast);
-			z = false;
 			if (podcast.audioService != null)
 			{
 				boolean bFromPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
@@ -52,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							// a cached entry whose file is no longer reachable is marked as not cached
 							if (status.isDownloaded() && (!(externalWritable && podcast.isFileCached(key))))
 							{
-								z = true;
+								changed = true;
 								podcast.audioCacheService.putBoolean(key, false);
 							}
 
@@ -70,7 +69,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 
 							else if (((statusId == CacheStatus.PLAYING) || (statusId == CacheStatus.STREAMING)) && ((!bFromPlaylist) || (!isCurrentItem)))
 							{
-								z = true;
+								changed = true;
 								podcast.audioCacheService.putItem(key, CacheStatus.STOPPED);
 							}
 						}
@@ -83,18 +82,18 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							{
 								if (podcast.audioService.isStreaming())
 								{
-									z = true;
+									changed = true;
 									podcast.audioCacheService.putItem(key, CacheStatus.STREAMING);
 								}
 								else
 								{
-									z = true;
+									changed = true;
 									podcast.audioCacheService.putItem(key, CacheStatus.PLAYING);
 								}
 							}
 							else if (podcast.audioService.isPaused())
 							{
-								z = true;
+								changed = true;
 								podcast.audioCacheService.putItem(key, CacheStatus.PAUSED);
 							}
 						}
@@ -119,7 +118,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							CacheItem status = podcast.audioCacheService.getCacheItem(item.getUri());
 							if ((status.isDownloaded()) && (!(externalWritable && podcast.isFileCached(item.getUri()))))
 							{
-								z = true;
+								changed = true;
 								podcast.audioCacheService.putBoolean(item.getUri(), false);
 							}
 						}
@@ -128,13 +127,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 				}
 			}
 		}
-		else if (podcast.playlist != null)
-		{
-			AudioCacheService service = podcast.audioCacheService;
 
-		}
-
-		return new Boolean(z);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -144,11 +138,11 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean bool = (Boolean) obj;
+		Boolean changed = (Boolean) result;
 		// A cancelled task or an unchanged cache leaves the list as it is.
-		if ((!isCancelled()) && (bool.booleanValue()))
+		if ((!isCancelled()) && (changed.booleanValue()))
 		{
 			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
 			if (adapter != null)
