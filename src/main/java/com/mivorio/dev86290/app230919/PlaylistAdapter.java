@@ -162,7 +162,7 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					// Stopped shows the current-track icon, Paused shows the paused icon, and any
 					// other state shows the playing icon. Rows that are not current hide the
-					// marker with INVISIBLE (4).
+					// marker with INVISIBLE.
 					if (this.playlist.isCurrentIndex(index))
 					{
 						if (this.playlist.getPlayerState() == PlaybackState.Stopped)
@@ -178,11 +178,11 @@ public final class PlaylistAdapter extends BaseAdapter
 							holder.playMarker.setImageResource(R.drawable.indicator_playing);
 						}
 
-						holder.playMarker.setVisibility(0);
+						holder.playMarker.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						holder.playMarker.setVisibility(4);
+						holder.playMarker.setVisibility(View.INVISIBLE);
 					}
 				}
 
@@ -190,15 +190,15 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					holder.date.setText(item.getPubDate());
 				}
-				// A parseable pubDate becomes an abbreviated relative time with one-minute (60000
-				// ms) resolution. An unparseable date stays as the raw text.
+				// A parseable pubDate becomes an abbreviated relative time with one-minute
+				// resolution. An unparseable date stays as the raw text.
 				if ((holder.date != null) && (item.getPubDate() != null) && (item.getPubDate().length() > 0))
 				{
-					Date d1 = DateParser.parse(item.getPubDate());
-					Date d2 = new Date();
-					if (d1 != null)
+					Date published = DateParser.parse(item.getPubDate());
+					Date now = new Date();
+					if (published != null)
 					{
-						holder.date.setText(DateUtils.getRelativeTimeSpanString(d1.getTime(), d2.getTime(), 60000L, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
+						holder.date.setText(DateUtils.getRelativeTimeSpanString(published.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString());
 					}
 					else
 					{
