@@ -9,9 +9,9 @@ final class DialogCancelFlagListener implements DialogInterface.OnCancelListener
 {
 	final Podcast3417 podcast;
 
-	DialogCancelFlagListener(Podcast3417 p_podcast)
+	DialogCancelFlagListener(Podcast3417 podcast)
 	{
-		this.podcast = p_podcast;
+		this.podcast = podcast;
 	}
 
 	@Override

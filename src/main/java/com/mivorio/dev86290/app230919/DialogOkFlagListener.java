@@ -9,13 +9,13 @@ final class DialogOkFlagListener implements DialogInterface.OnClickListener
 {
 	final Podcast3417 podcast;
 
-	DialogOkFlagListener(Podcast3417 p_podcast)
+	DialogOkFlagListener(Podcast3417 podcast)
 	{
-		podcast = p_podcast;
+		this.podcast = podcast;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i)
+	public final void onClick(DialogInterface dialogInterface, int which)
 	{
 		this.podcast.showingTrackInfo = false;
 	}

@@ -10,9 +10,9 @@ final class PlayEpisodeClickListener implements View.OnClickListener
 {
 	final Podcast3417_Episode episode;
 
-	private PlayEpisodeClickListener(Podcast3417_Episode p_episode)
+	private PlayEpisodeClickListener(Podcast3417_Episode episode)
 	{
-		this.episode = p_episode;
+		this.episode = episode;
 	}
 
 	@Override
@@ -22,8 +22,8 @@ final class PlayEpisodeClickListener implements View.OnClickListener
 		AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast3417");
 	}
 
-	PlayEpisodeClickListener(Podcast3417_Episode podcast3417_episode, byte b)
+	PlayEpisodeClickListener(Podcast3417_Episode episode, byte b)
 	{
-		this(podcast3417_episode);
+		this(episode);
 	}
 }
