@@ -65,7 +65,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	int themeColor = -1;
 
 	/** Stream mode from the podcast preferences. */
-	private StreamMode playerType = StreamMode.STREAM;
+	private StreamMode streamMode = StreamMode.STREAM;
 
 	/** A toast used to show messages to the user. Only one toast is shown at a time. */
 	private Toast toast = null;
@@ -1709,7 +1709,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeColor);
 
 		// Connect to the service.
-		playerType = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getStreamMode(this);
 		bindAudioService();
 
 		// Both flags guard against a second bind, and onStop clears them after unbinding.
