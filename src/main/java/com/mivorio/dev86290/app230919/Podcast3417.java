@@ -218,13 +218,13 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						startService(intent);
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();;
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();;
+				Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();;			
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();			
 		}
 	}
 
@@ -717,7 +717,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();;					
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();					
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
@@ -731,7 +731,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();;					
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();					
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				// The shuffle box changes nothing: the list always plays in order.
