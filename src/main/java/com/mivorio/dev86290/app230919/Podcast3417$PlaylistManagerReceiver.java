@@ -29,9 +29,9 @@ public class Podcast3417$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayModeKind repeatMode = PlayModeKind.OFF;
 			PlaybackOrder ord = activity.getPlaybackOrder();
 			
-        	Playlist p = intent.getParcelableExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST");
-        	if (p != null) {
-        		activity.playlist = p;
+        	Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST");
+        	if (newPlaylist != null) {
+        		activity.playlist = newPlaylist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlaybackOrder(ord);
 				activity.updateServicePlaylist(activity.playlist);
@@ -53,9 +53,9 @@ public class Podcast3417$PlaylistManagerReceiver extends BroadcastReceiver {
 			PlayModeKind repeatMode = PlayModeKind.OFF;
 			PlaybackOrder ord = activity.getPlaybackOrder();
 			
-        	Playlist p = intent.getParcelableExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST");
-        	if (p != null) {
-        		activity.playlist = p;
+        	Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev86290.app230919.PlaylistManager.extra.PLAYLIST");
+        	if (newPlaylist != null) {
+        		activity.playlist = newPlaylist;
     			activity.playlist.setRepeatMode(repeatMode);
     			activity.playlist.setPlaybackOrder(ord);
 				activity.updateServicePlaylist(activity.playlist);
