@@ -428,8 +428,7 @@ public class AudioCacheService
    */
   private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
   {
-    // 33 is TIRAMISU
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(receiver, filter);
@@ -558,9 +557,8 @@ public class AudioCacheService
   {
     String action = intent.getAction();
     
-    // 2 is START_NOT_STICKY
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.START")) {
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.SAVE_CACHE"))
     {
@@ -569,7 +567,7 @@ public class AudioCacheService
         filename = "com.mivorio.dev86290.app230919_cache.dat";
       }
       saveCache(filename);
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.LOAD_CACHE"))
     {
@@ -578,20 +576,20 @@ public class AudioCacheService
         filename = "com.mivorio.dev86290.app230919_cache.dat";
       }
       loadCache(filename);
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.SET_ITEM")) {
-      return 2;
+      return START_NOT_STICKY;
     }
     // OVERWRITE and AUTOPLAY default to false when the extras are absent.
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.DOWNLOAD")) {
       download(intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI"), intent.getBooleanExtra("com.mivorio.dev86290.app230919.extra.OVERWRITE", false), intent.getBooleanExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", false));
-      return 2;
+      return START_NOT_STICKY;
     }
     if (action.equals("com.mivorio.dev86290.app230919.AudioCache.action.DELETE")) {
       deleteItem(intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI"));
     }
-    return 2;
+    return START_NOT_STICKY;
   }
 
 }
