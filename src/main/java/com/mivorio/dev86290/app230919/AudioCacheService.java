@@ -65,9 +65,9 @@ public class AudioCacheService
   }
   
   @Override
-  public final void addListener(CacheListener liste)
+  public final void addListener(CacheListener listener)
   {
-    listener = liste;
+    this.listener = listener;
   }
   
   @Override
@@ -322,20 +322,20 @@ public class AudioCacheService
    * Switches the in-memory cache to the given file. With nothing loaded it loads at once; asking
    * for the file already loaded only clears a pending switch.
    */
-  public final void requestPlayback(String string)
+  public final void requestPlayback(String filename)
   {
-    if ((string == null) || (string.length() == 0)) {
+    if ((filename == null) || (filename.length() == 0)) {
       return;
     }
     if ((loadedFile == null) || (loadedFile.length() == 0))
     {
-      loadCache(string);
+      loadCache(filename);
       return;
     }
     // Another cache is loaded: save it first, the new one is loaded once saving ends
-    if (!string.equals(loadedFile))
+    if (!filename.equals(loadedFile))
     {
-      pendingUrl = string;
+      pendingUrl = filename;
       saveCache(loadedFile);
       return;
     }
