@@ -32,8 +32,8 @@ public class AudioCacheService$AudioCacheLoaderReceiver
         // The loaded map replaces the old instance, so listeners on the old map do not carry over;
         // the forwarder is added below.
         service.cache = ((AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev86290.app230919.extra.AUDIO_CACHE"));
-        if (filename.equals(service.pendingUrl)) {
-          service.pendingUrl = "";
+        if (filename.equals(service.pendingFile)) {
+          service.pendingFile = "";
         }
         service.cache.addListener(new CacheLoadForwarder(this));
         // Listeners get LOADED while loading is still true; the flags are cleared right after.

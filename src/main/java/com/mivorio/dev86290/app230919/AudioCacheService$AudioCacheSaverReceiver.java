@@ -33,12 +33,12 @@ public class AudioCacheService$AudioCacheSaverReceiver
         service.savingFile = "";
         // The pending switch starts whether the save succeeded, was cancelled or failed, so a
         // failed save never blocks it.
-        if ((service.pendingUrl != null) && (service.pendingUrl.length() > 0))
+        if ((service.pendingFile != null) && (service.pendingFile.length() > 0))
         {
-          service.loadCache(service.pendingUrl);
-          // This is cleared here as well, because loadCache returns early and leaves pendingUrl
+          service.loadCache(service.pendingFile);
+          // This is cleared here as well, because loadCache returns early and leaves pendingFile
           // set when that file is already loading.
-          service.pendingUrl = "";
+          service.pendingFile = "";
         }
       }
       return;
@@ -51,10 +51,10 @@ public class AudioCacheService$AudioCacheSaverReceiver
         service.broadcastCancelled(filename);
         service.saving = false;
         service.savingFile = "";
-        if ((service.pendingUrl != null) && (service.pendingUrl.length() > 0))
+        if ((service.pendingFile != null) && (service.pendingFile.length() > 0))
         {
-          service.loadCache(service.pendingUrl);
-          service.pendingUrl = "";
+          service.loadCache(service.pendingFile);
+          service.pendingFile = "";
         }
       }
       return;
@@ -67,10 +67,10 @@ public class AudioCacheService$AudioCacheSaverReceiver
         service.broadcastError();
         service.saving = false;
         service.savingFile = "";
-        if ((service.pendingUrl != null) && (service.pendingUrl.length() > 0))
+        if ((service.pendingFile != null) && (service.pendingFile.length() > 0))
         {
-          service.loadCache(service.pendingUrl);
-          service.pendingUrl = "";
+          service.loadCache(service.pendingFile);
+          service.pendingFile = "";
         }
       }
     }

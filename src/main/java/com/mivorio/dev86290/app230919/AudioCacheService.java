@@ -40,7 +40,7 @@ public class AudioCacheService
   /**
    * Cache filename to load once the save of the current one ends; empty when nothing is waiting.
    */
-  String pendingUrl = "";
+  String pendingFile = "";
   CacheStore cache = new AudioCacheMap();
   private final Handler handler = new Handler();
   
@@ -313,8 +313,8 @@ public class AudioCacheService
     loadingFile = filename;
     startService(intent);
     // Loading the pending file directly settles the pending switch.
-    if (filename.equals(pendingUrl)) {
-      pendingUrl = "";
+    if (filename.equals(pendingFile)) {
+      pendingFile = "";
     }
   }
   
@@ -335,11 +335,11 @@ public class AudioCacheService
     // Another cache is loaded: save it first, the new one is loaded once saving ends
     if (!filename.equals(loadedFile))
     {
-      pendingUrl = filename;
+      pendingFile = filename;
       saveCache(loadedFile);
       return;
     }
-    pendingUrl = "";
+    pendingFile = "";
   }
   
   /**
