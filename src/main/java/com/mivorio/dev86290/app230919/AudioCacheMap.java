@@ -72,12 +72,12 @@ public class AudioCacheMap implements CacheStore, Parcelable {
 
     @Override
     public int getInt(final String key) {
-        return getCacheItem(key).size;
+        return getCacheItem(key).position;
     }
 
     @Override
     public String getString(final String key) {
-        return getCacheItem(key).path;
+        return getCacheItem(key).fileName;
     }
 
     @Override
@@ -95,14 +95,14 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized void putInt(final String key, final int value) {
         final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
-        builder.size = value;
+        builder.position = value;
         entries.put(key, builder.build());
     }
 
     @Override
     public synchronized void putString(final String key, final String value) {
         final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
-        builder.path = value == null ? "" : value;
+        builder.fileName = value == null ? "" : value;
         entries.put(key, builder.build());
     }
 
@@ -117,7 +117,7 @@ public class AudioCacheMap implements CacheStore, Parcelable {
         synchronized (this) {
             final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
             old = builder.state;
-            builder.size = value;
+            builder.position = value;
             builder.state = status;
             entries.put(key, builder.build());
         }

@@ -4,31 +4,31 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One cache entry: the saved position (size), its status (state), whether its file is downloaded
- * (complete) and the file name (path). Built with CacheItemBuilder.
+ * One cache entry: the saved play position, its status (state), whether its file is downloaded
+ * (complete) and the file name. Built with CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
 
     private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-    final int size;
+    final int position;
     final CacheStatus state;
     final boolean complete;
-    final String path;
+    final String fileName;
 
     CacheItem(final CacheItemBuilder builder) {
-        size = builder.size;
+        position = builder.position;
         state = builder.state == null ? CacheStatus.NONE : builder.state;
         complete = builder.complete;
-        path = builder.path;
+        fileName = builder.fileName;
     }
 
     CacheItem(final Parcel source) {
-        size = source.readInt();
+        position = source.readInt();
         state = CacheStatus.valueOf(source.readString());
         complete = source.readInt() != 0;
-        path = source.readString();
+        fileName = source.readString();
     }
 
     public static CacheItem empty() {
@@ -50,9 +50,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeInt(size);
+        dest.writeInt(position);
         dest.writeString(state.name());
         dest.writeInt(complete ? 1 : 0);
-        dest.writeString(path);
+        dest.writeString(fileName);
     }
 }

@@ -1,22 +1,22 @@
 package com.mivorio.dev86290.app230919;
 
 /**
- * The copy constructor lets callers change one field and rebuild. path defaults to empty.
+ * The copy constructor lets callers change one field and rebuild. fileName defaults to empty.
  */
 public final class CacheItemBuilder {
-    int size;
+    int position;
     CacheStatus state;
     boolean complete;
-    String path = "";
+    String fileName = "";
 
     public CacheItemBuilder() {
     }
 
     public CacheItemBuilder(final CacheItem item) {
-        size = item.size;
+        position = item.position;
         state = item.state;
         complete = item.complete;
-        path = item.path;
+        fileName = item.fileName;
     }
 
     public CacheItem build() {
