@@ -5,5 +5,5 @@ package com.mivorio.dev86290.app230919;
  */
 public abstract interface CacheListener {
 
-    public abstract void onCacheEntryChanged(String paramString, CacheStatus paramCacheStatus);
+    public abstract void onCacheEntryChanged(String key, CacheStatus status);
 }

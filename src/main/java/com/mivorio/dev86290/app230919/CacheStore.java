@@ -6,33 +6,33 @@ package com.mivorio.dev86290.app230919;
  */
 public abstract interface CacheStore
 {
-    public abstract void addListener(CacheListener paramCacheListener);
+    public abstract void addListener(CacheListener listener);
 
-    public abstract boolean isCached(String paramString);
+    public abstract boolean isCached(String key);
 
-    public abstract boolean hasKey(String paramString);
+    public abstract boolean hasKey(String key);
 
-    public abstract CacheItem getCacheItem(String paramString);
+    public abstract CacheItem getCacheItem(String key);
 
-    public abstract CacheStatus getItem(String paramString);
+    public abstract CacheStatus getItem(String key);
 
-    public abstract String getPath(String paramString);
+    public abstract String getPath(String key);
 
     public abstract String getName();
 
-    public abstract int getInt(String paramString);
+    public abstract int getInt(String key);
 
-    public abstract String getString(String paramString);
+    public abstract String getString(String key);
 
-    public abstract String getUrl(String paramString);
+    public abstract String getUrl(String key);
 
-    public abstract void putBoolean(String paramString, boolean paramBoolean);
+    public abstract void putBoolean(String key, boolean value);
 
-    public abstract void putInt(String paramString, int paramInt);
+    public abstract void putInt(String key, int value);
 
-    public abstract void putString(String paramString1, String paramString2);
+    public abstract void putString(String key, String value);
 
-    public abstract void putItem(String paramString, CacheStatus paramCacheStatus);
+    public abstract void putItem(String key, CacheStatus status);
 
-    public abstract void putItemAt(String paramString, int paramInt, CacheStatus paramCacheStatus);
+    public abstract void putItemAt(String key, int value, CacheStatus status);
 }
