@@ -28,9 +28,9 @@ public class Podcast3417_PlaylistManager extends IntentService {
 	private static final String EXTRA_FILENAME = "com.mivorio.dev86290.app230919.PlaylistManager.extra.FILENAME";
 	private static final String EXTRA_MAX_AGE = "com.mivorio.dev86290.app230919.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	/**
-	 * 1000 * 60 * 60 * 24 = 86,400,000 ms, computed in long arithmetic.
+	 * 1000 * 60 * 60 * 24 = 86,400,000 ms.
 	 */
-	private static final long DEFAULT_MAX_AGE = (long) 1000 * (long) 60 * (long) 60 * (long) 24;// 24 hrs
+	private static final long DEFAULT_MAX_AGE = 1000 * 60 * 60 * 24;// 24 hrs
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev86290.app230919.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	private static final String PREFS = "com.mivorio.dev86290.app230919.Podcast3417.PlaylistManager";
 	private static final String PREF_STATUS = "STATUS";
@@ -244,7 +244,7 @@ public class Podcast3417_PlaylistManager extends IntentService {
 				String playlist_id = null;
 				if ( playlist0 == null ) {
 					setStatus( CacheErrorKind.ERROR_EXPANDING );
-					broadcastError( (String) null, (String) null );
+					broadcastError( null, null );
 				} else {
 					playlist_id = playlist0.getId();
 					// Every resource ID defaults to 0, which names no resource, so getStringArray
@@ -260,7 +260,7 @@ public class Podcast3417_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						setStatus( CacheErrorKind.CANCELLED_EXPANDING );
 						playlist_id = playlist0 != null ? playlist0.getId() : null;
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					} else {
 						if ( playlist0 != null ) {
 							Resources r = getResources();
@@ -284,7 +284,7 @@ public class Podcast3417_PlaylistManager extends IntentService {
 					if ( expander != null && expander.isCancelled() ) {
 						setStatus( CacheErrorKind.CANCELLED_EXPANDING );
 						playlist_id = playlist0 != null ? playlist0.getId() : null;
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					} else if ( playlist != null ) {
 						setStatus( CacheErrorKind.EXPANDED );
 						Intent intent2 = new Intent();
@@ -298,7 +298,7 @@ public class Podcast3417_PlaylistManager extends IntentService {
 						if ( save ) savePlaylist( playlist, filename );
 					} else {
 						setStatus( CacheErrorKind.ERROR_EXPANDING );
-						broadcastError( (String) null, playlist_id );
+						broadcastError( null, playlist_id );
 					}
 				}
 			} else if ( ACTION_SAVE.equals( action ) ) {
