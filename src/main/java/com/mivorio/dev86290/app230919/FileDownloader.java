@@ -167,7 +167,7 @@ public class FileDownloader extends IntentService {
 			return;
 
 		currentUrl = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI");
-		String sTargetContent = intent
+		String targetPath = intent
 				.getStringExtra("com.mivorio.dev86290.app230919.extra.TO_PATH");
 
 		String sAcceptableMimeTypeList = intent
@@ -180,12 +180,12 @@ public class FileDownloader extends IntentService {
 		boolean overwrite = intent.getBooleanExtra(
 				"com.mivorio.dev86290.app230919.extra.OVERWRITE", true);
 
-		if (currentUrl == null || sTargetContent == null) {
+		if (currentUrl == null || targetPath == null) {
 			broadcastError(currentUrl,"Invalid Parameters");
 			return;
 		}
 
-		File target = downloadFile(currentUrl, sTargetContent,
+		File target = downloadFile(currentUrl, targetPath,
 				sAcceptableMimeTypeList, unacceptableMimeTypes, overwrite);
 
 		// A cancelled download never sends DOWNLOADED, even if a file was returned.
@@ -196,13 +196,12 @@ public class FileDownloader extends IntentService {
 		
 		if (target != null) {
 			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", false);
-			String fromUri = currentUrl;
 			String downloadedToPath = target.getAbsolutePath();
 
 			Intent i = new Intent();
 			i.setAction("com.mivorio.dev86290.app230919.FileDownloader.broadcast.DOWNLOADED");
 			i.addCategory(Intent.CATEGORY_DEFAULT);
-			i.putExtra("com.mivorio.dev86290.app230919.extra.FROM_URI", fromUri);
+			i.putExtra("com.mivorio.dev86290.app230919.extra.FROM_URI", currentUrl);
 			i.putExtra("com.mivorio.dev86290.app230919.extra.TO_PATH", downloadedToPath);
 			i.putExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", autoplay);
 			sendBroadcast(i);
