@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class CacheLoadForwarder implements CacheListener {
     final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    CacheLoadForwarder(AudioCacheService$AudioCacheLoaderReceiver r) {
-        receiver = r;
+    CacheLoadForwarder(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+        this.receiver = receiver;
     }
 
     /**

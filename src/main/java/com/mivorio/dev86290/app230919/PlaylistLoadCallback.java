@@ -3,8 +3,8 @@ package com.mivorio.dev86290.app230919;
 final class PlaylistLoadCallback implements PlaylistLoadListener {
     final AudioService service;
 
-    PlaylistLoadCallback(AudioService s) {
-        service = s;
+    PlaylistLoadCallback(AudioService service) {
+        this.service = service;
     }
 
     /**
