@@ -87,15 +87,15 @@ public class Podcast3417_PlaylistManager extends IntentService {
 		return playlist;
 	}
 
-	private void setStatus( CacheErrorKind s ) {
-		status = s;
+	private void setStatus( CacheErrorKind newStatus ) {
+		status = newStatus;
 		SharedPreferences prefs = getSharedPreferences( PREFS, MODE_PRIVATE );
 		if ( prefs != null ) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if ( editor != null ) {
 				// commit writes synchronously, so the static status checks see the new value as
 				// soon as this returns.
-				editor.putString( PREF_STATUS, s.name() );
+				editor.putString( PREF_STATUS, newStatus.name() );
 				editor.commit();
 			}
 		}
