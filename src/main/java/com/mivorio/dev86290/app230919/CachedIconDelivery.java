@@ -22,7 +22,7 @@ final class CachedIconDelivery
     {
         if (this.request.callback != null)
         {
-            Drawable drawable = this.loaderTask.loader.iconCache.getIcon(this.request.resourceId);
+            Drawable drawable = this.loaderTask.loader.iconCache.getIcon(this.request.index);
             if (drawable != null) {
                 this.request.callback.onDrawableLoaded(drawable);
             }

@@ -32,7 +32,7 @@ final class IconLoaderTask
                 {
                     // Both checks are needed, because getIcon can return null while hasIcon is
                     // true.
-                    if ((this.loader.iconCache.hasIcon(request.resourceId)) && (this.loader.iconCache.getIcon(request.resourceId) != null))
+                    if ((this.loader.iconCache.hasIcon(request.index)) && (this.loader.iconCache.getIcon(request.index) != null))
                     {
                         this.loader.handler.post(new CachedIconDelivery(this, request));
                     }
@@ -59,18 +59,18 @@ final class IconLoaderTask
                         }
                         // Indices below 0, at or beyond the array length, or at or above 16777215
                         // are skipped, with no callback.
-                        if ((context != null) && (iconArr != null) && (request != null) && (request.resourceId >= 0) && (request.resourceId < 16777215) && (request.resourceId < iconArr.length()))
+                        if ((context != null) && (iconArr != null) && (request != null) && (request.index >= 0) && (request.index < 16777215) && (request.index < iconArr.length()))
                         {
                             try
                             {
                                 // A missing resource is swallowed and the request ends without a
                                 // callback, as it also does for a null drawable.
-                                Drawable drawable = iconArr.getDrawable(request.resourceId);
+                                Drawable drawable = iconArr.getDrawable(request.index);
                                 if (drawable != null)
                                 {
                                     // Caching before posting means a later request for the same
                                     // index takes the cached path.
-                                    this.loader.iconCache.putIcon(request.resourceId, drawable);
+                                    this.loader.iconCache.putIcon(request.index, drawable);
                                     this.loader.handler.post(new IconDeliveryRunnable(this, request, drawable));
                                 }
                             }

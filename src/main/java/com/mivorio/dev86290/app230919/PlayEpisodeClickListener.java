@@ -3,14 +3,13 @@ package com.mivorio.dev86290.app230919;
 import android.view.View;
 
 /**
- * Plays in the episode's current playbackMode and records a Play analytics event. The byte
- * argument is ignored.
+ * Plays in the episode's current playbackMode and records a Play analytics event.
  */
 final class PlayEpisodeClickListener implements View.OnClickListener
 {
 	final Podcast3417_Episode episode;
 
-	private PlayEpisodeClickListener(Podcast3417_Episode episode)
+	PlayEpisodeClickListener(Podcast3417_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -20,10 +19,5 @@ final class PlayEpisodeClickListener implements View.OnClickListener
 	{
 		Podcast3417_Episode.startPlayback(episode, episode.playbackMode);
 		AnalyticsHelper.trackEvent("Podcast Episode", "Play", "Podcast3417");
-	}
-
-	PlayEpisodeClickListener(Podcast3417_Episode episode, byte b)
-	{
-		this(episode);
 	}
 }

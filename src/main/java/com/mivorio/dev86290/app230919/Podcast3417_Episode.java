@@ -55,7 +55,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     ProgressBar downloadProgress;
     private View buttonsView;
 
-    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this, (byte) 0);
+    private PlayEpisodeClickListener playClickListener = new PlayEpisodeClickListener(this);
     private PauseEpisodeClickListener pauseClickListener = new PauseEpisodeClickListener(this);
 
     /**

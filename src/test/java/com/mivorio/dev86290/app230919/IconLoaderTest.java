@@ -44,8 +44,8 @@ public class IconLoaderTest {
     }
 
     private static IconRequest request(final IconLoader loader, final int index, final ImageView view) {
-        final IconRequest request = new IconRequest(loader, (byte) 0);
-        request.resourceId = index;
+        final IconRequest request = new IconRequest(loader);
+        request.index = index;
         request.callback = new ImageViewDrawableCallback(view, index);
         return request;
     }
