@@ -21,7 +21,7 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener
 			podcast.trackInfoTask.cancel(true);
 			podcast.finishTrackInfoLoad();
 			podcast.clearTrackInfoTask();
-			podcast.removeDialog(3);
+			podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);
 		}
 	}
 }

@@ -56,8 +56,8 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 
 	// Dialog ids.
 	private static final int DLG_ABOUT = 0;
-	private static final int DLG_TRACK_INFO = 2;
-	private static final int DLG_GETTING_TRACK_INFO = 3;
+	static final int DLG_TRACK_INFO = 2;
+	static final int DLG_GETTING_TRACK_INFO = 3;
 
 	/**
 	 * -1 marks the colour as not yet resolved; onCreate fills it in.

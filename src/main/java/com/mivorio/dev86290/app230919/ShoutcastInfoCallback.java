@@ -24,7 +24,7 @@ final class ShoutcastInfoCallback implements StreamCallback
 			new TrackInfoFallbackTask(podcast, item).run();
 			return;
 		}
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);
 		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -44,7 +44,7 @@ final class ShoutcastInfoCallback implements StreamCallback
 		podcast.formatTrackInfo();
 		podcast.showingTrackInfo = true;
 		podcast.finishTrackInfoLoad();
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3417.DLG_TRACK_INFO);
 		AnalyticsHelper.trackWrapperEvent("Podcast", "Show Track Info", "Shoutcast");
 	}
 }

@@ -18,7 +18,7 @@ final class TrackInfoCallback implements PlaylistLoadListener
 	@Override
 	public final void onPlaylistLoaded(PlaylistResult result)
 	{
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);
 		podcast.clearTrackInfoTask();
 		podcast.trackInfoTitle = this.item.getTitle();
 		if (result != null)
@@ -38,7 +38,7 @@ final class TrackInfoCallback implements PlaylistLoadListener
 		podcast.formatTrackInfo();
 		podcast.showingTrackInfo = true;
 		podcast.finishTrackInfoLoad();
-		podcast.showDialog(2);
+		podcast.showDialog(Podcast3417.DLG_TRACK_INFO);
 		AnalyticsHelper.trackWrapperEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

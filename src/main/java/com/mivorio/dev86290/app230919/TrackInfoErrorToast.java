@@ -17,7 +17,7 @@ final class TrackInfoErrorToast implements Runnable
 	@Override
 	public final void run()
 	{
-		podcast.removeDialog(3);
+		podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);
 		Toast.makeText(this.podcast, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
 	}
 }

@@ -18,7 +18,7 @@ final class TrackInfoFallbackTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.podcast.removeDialog(3);
+		this.podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);
 		this.podcast.clearTrackInfoTask();
 		this.podcast.finishTrackInfoLoad();
 		this.podcast.trackInfoTitle = this.item.getTitle();
@@ -29,7 +29,7 @@ final class TrackInfoFallbackTask implements Runnable
 		this.podcast.trackInfoDescription = this.item.getDescription();
 		this.podcast.formatTrackInfo();
 		this.podcast.showingTrackInfo = true;
-		this.podcast.showDialog(2);
+		this.podcast.showDialog(Podcast3417.DLG_TRACK_INFO);
 		AnalyticsHelper.trackWrapperEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }
