@@ -322,7 +322,7 @@ public class AudioCacheService
    * Switches the in-memory cache to the given file. With nothing loaded it loads at once; asking
    * for the file already loaded only clears a pending switch.
    */
-  public final void requestPlayback(String filename)
+  public final void switchCacheFile(String filename)
   {
     if ((filename == null) || (filename.length() == 0)) {
       return;

@@ -25,7 +25,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
 		episode.cacheBound = true;
 		if (episode.cacheService != null)
 		{
-			episode.cacheService.requestPlayback("Podcast3417_cache.dat");
+			episode.cacheService.switchCacheFile("Podcast3417_cache.dat");
 			if (episode.playlist != null)
 			{
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);

@@ -24,7 +24,7 @@ final class CacheServiceConnection implements ServiceConnection
 		podcast.cacheServiceBound = true;
 		if (podcast.audioCacheService != null)
 		{
-			podcast.audioCacheService.requestPlayback("Podcast3417_cache.dat");
+			podcast.audioCacheService.switchCacheFile("Podcast3417_cache.dat");
 			PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 			if (adapter != null)
 			{

@@ -175,7 +175,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void savedMapIsLoadedByANewService() {
-        service.requestPlayback("test_cache.dat");
+        service.switchCacheFile("test_cache.dat");
         awaitEvent("AudioCache.LOADED");
         service.putItemAt(EPISODE, 4000, CacheStatus.PAUSED);
         service.saveCache("test_cache.dat");
@@ -187,7 +187,7 @@ public class AudioCacheServiceTest {
         final AudioCacheService second = bind();
         assertFalse(second == service);
         assertEquals(CacheStatus.NONE, second.getItem(EPISODE));
-        second.requestPlayback("test_cache.dat");
+        second.switchCacheFile("test_cache.dat");
         awaitEvent("AudioCache.LOADED");
         assertEquals(CacheStatus.PAUSED, second.getItem(EPISODE));
         assertEquals(4000, second.getInt(EPISODE));
