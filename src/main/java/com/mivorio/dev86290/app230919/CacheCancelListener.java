@@ -14,11 +14,11 @@ final class CacheCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialogInterface)
 	{
-		// Cancels the running track info task and clears its state. Without a task, cancelling
-		// does nothing.
-		if (podcast.trackInfoTask != null)
+		// Cancels the running cache refresh task and clears the track-info state. Without a
+		// refresh task, cancelling does nothing.
+		if (podcast.cacheRefreshTask != null)
 		{
-			podcast.trackInfoTask.cancel(true);
+			podcast.cacheRefreshTask.cancel(true);
 			podcast.finishTrackInfoLoad();
 			podcast.clearTrackInfoTask();
 			podcast.removeDialog(Podcast3417.DLG_GETTING_TRACK_INFO);

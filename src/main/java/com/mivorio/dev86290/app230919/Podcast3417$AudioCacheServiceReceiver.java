@@ -93,11 +93,11 @@ public class Podcast3417$AudioCacheServiceReceiver extends BroadcastReceiver {
 				String fileName = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FILENAME");
 				if (fileName != null) {
 					// LOADED broadcasts for other cache files are ignored. The refresh task is
-					// stored in trackInfoTask so onStop can cancel it.
+					// stored in cacheRefreshTask so onStop can cancel it.
 					if (fileName.equals("Podcast3417_cache.dat")) {
-						activity.trackInfoTask = new CacheRefreshTask(activity);
-						if (activity.trackInfoTask != null) {
-							activity.trackInfoTask.execute();
+						activity.cacheRefreshTask = new CacheRefreshTask(activity);
+						if (activity.cacheRefreshTask != null) {
+							activity.cacheRefreshTask.execute();
 						}
 						BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 						if (adapter != null) {

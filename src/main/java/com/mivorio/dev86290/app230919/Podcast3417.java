@@ -527,7 +527,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	
-	CacheRefreshTask trackInfoTask;
+	CacheRefreshTask cacheRefreshTask;
 	private View trackInfoView;
 
 	// Data for the Track Information dialog.
@@ -1789,9 +1789,9 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 		if ((playlistExpandable) && (! Podcast3417_PlaylistManager.isSaving(this))) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (serviceBound) {
 			// Detach our existing connection.
