@@ -54,65 +54,65 @@ public class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public CacheStatus getItem(final String key) {
+    public CacheStatus getStatus(final String key) {
         return getCacheItem(key).getStatus();
     }
 
     @Override
     public String getPath(final String key) {
-        final String file = getString(key);
-        return file.length() == 0 ? "" : new File(getName(), file).getAbsolutePath();
+        final String file = getFileName(key);
+        return file.length() == 0 ? "" : new File(getDownloadDirectory(), file).getAbsolutePath();
     }
 
     @Override
-    public String getName() {
+    public String getDownloadDirectory() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS)
                 .getAbsolutePath();
     }
 
     @Override
-    public int getInt(final String key) {
+    public int getSavedPosition(final String key) {
         return getCacheItem(key).position;
     }
 
     @Override
-    public String getString(final String key) {
+    public String getFileName(final String key) {
         return getCacheItem(key).fileName;
     }
 
     @Override
-    public String getUrl(final String key) {
+    public String guessFileName(final String key) {
         return URLUtil.guessFileName(key, null, null);
     }
 
     @Override
-    public synchronized void putBoolean(final String key, final boolean value) {
+    public synchronized void setDownloaded(final String key, final boolean value) {
         final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
         builder.complete = value;
         entries.put(key, builder.build());
     }
 
     @Override
-    public synchronized void putInt(final String key, final int value) {
+    public synchronized void setSavedPosition(final String key, final int value) {
         final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
         builder.position = value;
         entries.put(key, builder.build());
     }
 
     @Override
-    public synchronized void putString(final String key, final String value) {
+    public synchronized void setFileName(final String key, final String value) {
         final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));
         builder.fileName = value == null ? "" : value;
         entries.put(key, builder.build());
     }
 
     @Override
-    public void putItem(final String key, final CacheStatus status) {
-        putItemAt(key, getInt(key), status);
+    public void setStatus(final String key, final CacheStatus status) {
+        setSavedPositionAndStatus(key, getSavedPosition(key), status);
     }
 
     @Override
-    public void putItemAt(final String key, final int value, final CacheStatus status) {
+    public void setSavedPositionAndStatus(final String key, final int value, final CacheStatus status) {
         final CacheStatus old;
         synchronized (this) {
             final CacheItemBuilder builder = new CacheItemBuilder(getCacheItem(key));

@@ -30,7 +30,7 @@ public class AudioCacheService$FileDownloaderReceiver
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.hasKey(fromUri)))
       {
         String toPath = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.TO_PATH");
-        service.cache.putItem(fromUri, CacheStatus.DOWNLOADING);
+        service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
         service.broadcastDownloading(fromUri, toPath);
       }
     }
@@ -41,8 +41,8 @@ public class AudioCacheService$FileDownloaderReceiver
       {
         String toPath = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.TO_PATH");
         // deleteItem sets this flag back to false when it finds the file gone.
-        service.cache.putBoolean(fromUri, true);
-        service.cache.putItem(fromUri, CacheStatus.DOWNLOADED);
+        service.cache.setDownloaded(fromUri, true);
+        service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
         boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app230919.extra.AUTOPLAY", false);
         service.broadcastDownloaded(fromUri, toPath, autoplay);
       }
@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.hasKey(fromUri)))
       {
         // A cancellation only updates the status; no AudioCache broadcast follows.
-        service.cache.putItem(fromUri, CacheStatus.CANCELLED);
+        service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
         return;
       }
       return;
@@ -64,7 +64,7 @@ public class AudioCacheService$FileDownloaderReceiver
       fromUri = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.FROM_URI");
       if ((fromUri != null) && (fromUri.length() > 0) && (service.cache.hasKey(fromUri)))
       {
-        service.cache.putItem(fromUri, CacheStatus.ERROR);
+        service.cache.setStatus(fromUri, CacheStatus.ERROR);
         String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app230919.extra.ERROR_MESSAGE");
         // A non-empty message goes out through broadcastFileError; otherwise the generic
         // broadcastError with an empty FILE is sent.

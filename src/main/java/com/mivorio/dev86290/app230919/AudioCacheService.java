@@ -56,10 +56,10 @@ public class AudioCacheService
   }
   
   @Override
-  public final String getName()
+  public final String getDownloadDirectory()
   {
     if (cache != null) {
-      return cache.getName();
+      return cache.getDownloadDirectory();
     }
     return "";
   }
@@ -71,34 +71,34 @@ public class AudioCacheService
   }
   
   @Override
-  public final void putInt(String key, int value)
+  public final void setSavedPosition(String key, int value)
   {
     if (cache != null) {
-      cache.putInt(key, value);
+      cache.setSavedPosition(key, value);
     }
   }
   
   @Override
-  public final void putItemAt(String key, int value, CacheStatus status)
+  public final void setSavedPositionAndStatus(String key, int value, CacheStatus status)
   {
     if (cache != null) {
-      cache.putItemAt(key, value, status);
+      cache.setSavedPositionAndStatus(key, value, status);
     }
   }
   
   @Override
-  public final void putItem(String key, CacheStatus status)
+  public final void setStatus(String key, CacheStatus status)
   {
     if (cache != null) {
-      cache.putItem(key, status);
+      cache.setStatus(key, status);
     }
   }
   
   @Override
-  public final void putString(String key, String value)
+  public final void setFileName(String key, String value)
   {
     if (cache != null) {
-      cache.putString(key, value);
+      cache.setFileName(key, value);
     }
   }
   
@@ -114,10 +114,10 @@ public class AudioCacheService
   }
   
   @Override
-  public final void putBoolean(String key, boolean value)
+  public final void setDownloaded(String key, boolean value)
   {
     if (cache != null) {
-      cache.putBoolean(key, value);
+      cache.setDownloaded(key, value);
     }
   }
   
@@ -134,7 +134,7 @@ public class AudioCacheService
       String path = cache.getPath(url);
       if (new File(path).exists())
       {
-        cache.putItem(url, CacheStatus.READY);
+        cache.setStatus(url, CacheStatus.READY);
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app230919.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory("android.intent.category.DEFAULT");
@@ -150,12 +150,12 @@ public class AudioCacheService
     {
       // Status becomes QUEUED before the downloader starts; the downloader receiver ignores URLs
       // the map has no key for.
-      cache.putItem(url, CacheStatus.QUEUED);
+      cache.setStatus(url, CacheStatus.QUEUED);
       // The map's name is used as the download directory, created here before the target path is
       // handed out.
-      new File(cache.getName()).mkdirs();
-      String fileName = cache.getUrl(url);
-      cache.putString(url, fileName);
+      new File(cache.getDownloadDirectory()).mkdirs();
+      String fileName = cache.guessFileName(url);
+      cache.setFileName(url, fileName);
       Intent intent = new Intent(this, FileDownloader.class);
       intent.putExtra("com.mivorio.dev86290.app230919.extra.FROM_URI", url);
       intent.putExtra("com.mivorio.dev86290.app230919.extra.TO_PATH", cache.getPath(url));
@@ -229,10 +229,10 @@ public class AudioCacheService
   }
   
   @Override
-  public final int getInt(String key)
+  public final int getSavedPosition(String key)
   {
     if (cache != null) {
-      return cache.getInt(key);
+      return cache.getSavedPosition(key);
     }
     return -1;
   }
@@ -248,10 +248,10 @@ public class AudioCacheService
   }
   
   @Override
-  public final CacheStatus getItem(String key)
+  public final CacheStatus getStatus(String key)
   {
     if (cache != null) {
-      return cache.getItem(key);
+      return cache.getStatus(key);
     }
     return CacheStatus.NONE;
   }
@@ -266,19 +266,19 @@ public class AudioCacheService
   }
   
   @Override
-  public final String getString(String key)
+  public final String getFileName(String key)
   {
     if (cache != null) {
-      return cache.getString(key);
+      return cache.getFileName(key);
     }
     return "";
   }
   
   @Override
-  public final String getUrl(String key)
+  public final String guessFileName(String key)
   {
     if (cache != null) {
-      return cache.getUrl(key);
+      return cache.guessFileName(key);
     }
     return "";
   }
@@ -357,7 +357,7 @@ public class AudioCacheService
       return;
     }
     
-    CacheStatus status = cache.getItem(fromUri);
+    CacheStatus status = cache.getStatus(fromUri);
     
     if ((status != CacheStatus.QUEUED) && (status == CacheStatus.DOWNLOADING))
     {
@@ -393,8 +393,8 @@ public class AudioCacheService
     }
     // The file is already gone, so the entry's flag (set true on DOWNLOADED) is cleared and the
     // status set to READY at once.
-    cache.putBoolean(fromUri, false);
-    cache.putItem(fromUri, CacheStatus.READY);
+    cache.setDownloaded(fromUri, false);
+    cache.setStatus(fromUri, CacheStatus.READY);
     return true;
   }
   

@@ -634,14 +634,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     protected void onStatusChanged(String url) {
         if (cacheService != null && playbackState != PlaybackState.Preparing) {
-            cacheService.putItem(url, playbackState == PlaybackState.Playing ? (isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING)
+            cacheService.setStatus(url, playbackState == PlaybackState.Playing ? (isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING)
                     : playbackState == PlaybackState.Paused ? CacheStatus.PAUSED : CacheStatus.STOPPED);
         }
     }
 
     protected void onProgressChanged(String url, long progress) {
         if (cacheService != null) {
-            cacheService.putInt(url, (int) progress);
+            cacheService.setSavedPosition(url, (int) progress);
         }
     }
 }

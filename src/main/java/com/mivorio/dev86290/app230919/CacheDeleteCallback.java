@@ -18,8 +18,8 @@ final class CacheDeleteCallback implements DeleteCallback {
     @Override
     public void onFileDeleted(boolean success) {
         if (success) {
-            cacheService.cache.putBoolean(key, false);
-            cacheService.cache.putItem(key, CacheStatus.READY);
+            cacheService.cache.setDownloaded(key, false);
+            cacheService.cache.setStatus(key, CacheStatus.READY);
             cacheService.broadcastDeleted(key, filePath);
         } else {
             cacheService.broadcastErrorMessage(key, "Unable to delete file: '" + filePath + "'");

@@ -52,7 +52,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							if (status.isDownloaded() && (!(externalWritable && podcast.isFileCached(key))))
 							{
 								changed = true;
-								podcast.audioCacheService.putBoolean(key, false);
+								podcast.audioCacheService.setDownloaded(key, false);
 							}
 
 							CacheStatus statusId = status.getStatus();
@@ -70,7 +70,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							else if (((statusId == CacheStatus.PLAYING) || (statusId == CacheStatus.STREAMING)) && ((!bFromPlaylist) || (!isCurrentItem)))
 							{
 								changed = true;
-								podcast.audioCacheService.putItem(key, CacheStatus.STOPPED);
+								podcast.audioCacheService.setStatus(key, CacheStatus.STOPPED);
 							}
 						}
 
@@ -83,18 +83,18 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 								if (podcast.audioService.isStreaming())
 								{
 									changed = true;
-									podcast.audioCacheService.putItem(key, CacheStatus.STREAMING);
+									podcast.audioCacheService.setStatus(key, CacheStatus.STREAMING);
 								}
 								else
 								{
 									changed = true;
-									podcast.audioCacheService.putItem(key, CacheStatus.PLAYING);
+									podcast.audioCacheService.setStatus(key, CacheStatus.PLAYING);
 								}
 							}
 							else if (podcast.audioService.isPaused())
 							{
 								changed = true;
-								podcast.audioCacheService.putItem(key, CacheStatus.PAUSED);
+								podcast.audioCacheService.setStatus(key, CacheStatus.PAUSED);
 							}
 						}
 					}
@@ -119,7 +119,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							if ((status.isDownloaded()) && (!(externalWritable && podcast.isFileCached(item.getUri()))))
 							{
 								changed = true;
-								podcast.audioCacheService.putBoolean(item.getUri(), false);
+								podcast.audioCacheService.setDownloaded(item.getUri(), false);
 							}
 						}
 					}

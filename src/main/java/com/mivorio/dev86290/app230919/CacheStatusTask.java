@@ -28,12 +28,12 @@ final class CacheStatusTask implements Runnable
 			}
 			else if (this.receiver.episode.cacheService != null)
 			{
-				Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+				Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFileUrl()));
 			}
 		}
 		else if (this.receiver.episode.cacheService != null)
 		{
-			Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getItem(this.receiver.episode.getCurrentFileUrl()));
+			Podcast3417_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFileUrl()));
 		}
 
 		this.receiver.episode.refreshMenuState();

@@ -1,7 +1,7 @@
 package com.mivorio.dev86290.app230919;
 
 /**
- * All lookups and writes are keyed by String. getItem and putItem carry a CacheStatus,
+ * All lookups and writes are keyed by String. getStatus and setStatus carry a CacheStatus,
  * getCacheItem returns a CacheItem, and addListener takes a CacheListener.
  */
 public abstract interface CacheStore
@@ -14,25 +14,25 @@ public abstract interface CacheStore
 
     public abstract CacheItem getCacheItem(String key);
 
-    public abstract CacheStatus getItem(String key);
+    public abstract CacheStatus getStatus(String key);
 
     public abstract String getPath(String key);
 
-    public abstract String getName();
+    public abstract String getDownloadDirectory();
 
-    public abstract int getInt(String key);
+    public abstract int getSavedPosition(String key);
 
-    public abstract String getString(String key);
+    public abstract String getFileName(String key);
 
-    public abstract String getUrl(String key);
+    public abstract String guessFileName(String key);
 
-    public abstract void putBoolean(String key, boolean value);
+    public abstract void setDownloaded(String key, boolean value);
 
-    public abstract void putInt(String key, int value);
+    public abstract void setSavedPosition(String key, int value);
 
-    public abstract void putString(String key, String value);
+    public abstract void setFileName(String key, String value);
 
-    public abstract void putItem(String key, CacheStatus status);
+    public abstract void setStatus(String key, CacheStatus status);
 
-    public abstract void putItemAt(String key, int value, CacheStatus status);
+    public abstract void setSavedPositionAndStatus(String key, int value, CacheStatus status);
 }

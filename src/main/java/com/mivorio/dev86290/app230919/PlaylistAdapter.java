@@ -207,13 +207,13 @@ public final class PlaylistAdapter extends BaseAdapter
 				}
 				if ((holder.status != null) && (this.statusProvider != null))
 				{
-					CacheStatus status = this.statusProvider.getItem(item.getUri());
+					CacheStatus status = this.statusProvider.getStatus(item.getUri());
 					if (status == CacheStatus.PAUSED)
 					{
 						Context context = holder.status.getContext();
 						// The stored position is in milliseconds. pos / 1000 turns it into whole
 						// seconds to match getDurationSeconds, e.g. 90500 ms becomes 90.
-						int pos = this.statusProvider.getInt(item.getUri());
+						int pos = this.statusProvider.getSavedPosition(item.getUri());
 						if (pos > 0)
 						{
 							int maxSec = item.getDurationSeconds();
@@ -234,7 +234,7 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (status == CacheStatus.STOPPED)
 					{
 						Context context = holder.status.getContext();
-						int pos = this.statusProvider.getInt(item.getUri());
+						int pos = this.statusProvider.getSavedPosition(item.getUri());
 						if (pos > 0)
 						{
 							int maxSec = item.getDurationSeconds();

@@ -359,7 +359,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 				intent.putExtra("com.mivorio.dev86290.app230919.extra.TRACK_INDEX", index);
 				// Check whether we need to seek to the current stored position.
 				if (audioCacheService != null) {
-					int pos = audioCacheService.getInt(item.getUri());
+					int pos = audioCacheService.getSavedPosition(item.getUri());
 					// A saved position below 0 means none, so no SEEK_TO is sent. A position of 0
 					// is still sent.
 					if (pos >= 0) {
@@ -922,11 +922,11 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						audioService.setRestartNotification(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getUriAt(index), 0);
+							audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
 						}
 						rewind = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUriAt(index), 0);
+						audioCacheService.setSavedPosition(playlist.getUriAt(index), 0);
 						rewind = true;
 					}
 					if (rewind) {
@@ -1111,7 +1111,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					String uri = audioItem.getUri();
 					boolean canCache = (audioCacheService != null);
 					if (canCache) {
-						CacheStatus status = audioCacheService.getItem(uri);
+						CacheStatus status = audioCacheService.getStatus(uri);
 						// Download is hidden while the item is queued, downloading, downloaded or
 						// playing. Download and play is also hidden while it streams.
 						canCache = (status != CacheStatus.QUEUED) && (status != CacheStatus.DOWNLOADING)
@@ -1119,7 +1119,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					}
 					// Add options for adding the stream to the cache.
 					if (canCache) {
-						if (audioCacheService.getItem(audioItem.getUri()) != CacheStatus.STREAMING) {
+						if (audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
 							menu.add(ADD_TO_CACHE, info.position, 0, R.string.podcast_context_menu_download_and_play);
 						}
 						menu.add(DOWNLOAD, info.position, 0, R.string.podcast_context_menu_download);
@@ -1127,7 +1127,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					
 					// Add option for cancelling an active download.
 					uri = audioItem.getUri();
-					boolean isDownloading = (audioCacheService != null) ? (audioCacheService.getItem(uri) == CacheStatus.DOWNLOADING) : false;
+					boolean isDownloading = (audioCacheService != null) ? (audioCacheService.getStatus(uri) == CacheStatus.DOWNLOADING) : false;
 					if (isDownloading) {
 						menu.add(CANCEL_CACHE_DOWNLOAD, info.position, 0, R.string.podcast_context_menu_cancel_download);
 					}
@@ -1137,7 +1137,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					uri = audioItem.getUri();
 					boolean canStream = (audioCacheService != null);
 					if (canStream) {
-						CacheStatus status = audioCacheService.getItem(uri);
+						CacheStatus status = audioCacheService.getStatus(uri);
 						// Streaming is offered unless the item is already streaming, downloading,
 						// downloaded or playing.
 						canStream = (status != CacheStatus.STREAMING) && (status != CacheStatus.DOWNLOADING)
@@ -1161,7 +1161,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
 						menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 				} else {
@@ -1184,7 +1184,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 						}
-					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
 						menu.add(REWIND, info.position, 0, R.string.podcast_context_menu_rewind);
 					}
 

@@ -65,7 +65,7 @@ public class Podcast3417_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 // Save the position in the cache
                 if (episode.cacheService != null) {
-                    episode.cacheService.putInt(playedFile, playPosition);
+                    episode.cacheService.setSavedPosition(playedFile, playPosition);
                 }
             }
         } else if ("com.mivorio.dev86290.app230919.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

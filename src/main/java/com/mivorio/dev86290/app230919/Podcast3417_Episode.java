@@ -118,7 +118,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
         // An unbound cache counts as NONE, so the fallback is returned.
         if (cacheService != null) {
-            status = cacheService.getItem(path);
+            status = cacheService.getStatus(path);
         } else {
             status = CacheStatus.NONE;
         }
@@ -415,9 +415,9 @@ public class Podcast3417_Episode extends SherlockActivity {
 
             // -1 marks an unbound audio service; then only the status is passed to the cache.
             if (position != -1) {
-                episode.cacheService.putItemAt(file, position, status);
+                episode.cacheService.setSavedPositionAndStatus(file, position, status);
             } else {
-                episode.cacheService.putItem(file, status);
+                episode.cacheService.setStatus(file, status);
             }
         }
     }
@@ -478,7 +478,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                                 // cache, where updateProgressFor reads it back.
                                 int seekPosition = getSeekPosition();
                                 playIntent.putExtra("com.mivorio.dev86290.app230919.extra.SEEK_TO", seekPosition);
-                                cacheService.putInt(item.getUri(), seekPosition);
+                                cacheService.setSavedPosition(item.getUri(), seekPosition);
 
                                 // STREAMING is kept if the service is already streaming this same
                                 // file; otherwise PLAYING is shown.
@@ -496,7 +496,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                                 playIntent.putExtra("com.mivorio.dev86290.app230919.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekPosition();
                                 playIntent.putExtra("com.mivorio.dev86290.app230919.extra.SEEK_TO", seekPosition);
-                                cacheService.putInt(item.getUri(), seekPosition);
+                                cacheService.setSavedPosition(item.getUri(), seekPosition);
 
                                 // Reverse of the branch above: PLAYING only if the service already
                                 // plays this file from the cache.
@@ -514,7 +514,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                                 if (uri != null && uri.length() > 0) {
                                     // Requires external storage; without it only a toast is shown.
                                     if (StorageUtils.isExternalStorageAvailable()) {
-                                        cacheService.putInt(item.getUri(), getSeekPosition());
+                                        cacheService.setSavedPosition(item.getUri(), getSeekPosition());
 
                                         // The third argument matches the AUTOPLAY extra sent when
                                         // the cache service isn't bound. AudioCacheServiceReceiver
@@ -544,7 +544,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     // The position is saved only when the cache is bound; playback starts
                     // regardless.
                     if (cacheService != null) {
-                        cacheService.putInt(item.getUri(), seekPosition);
+                        cacheService.setSavedPosition(item.getUri(), seekPosition);
                     }
 
                     updateStatusText(CacheStatus.PLAYING);
@@ -589,7 +589,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             // PAUSE intent reaches the service.
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getCurrentIndex() == trackIndex) {
                 if (cacheService != null) {
-                    cacheService.putItem(getCurrentFileUrl(), CacheStatus.PAUSED);
+                    cacheService.setStatus(getCurrentFileUrl(), CacheStatus.PAUSED);
                 }
 
                 startService(new Intent("com.mivorio.dev86290.app230919.audio.action.PAUSE"));
@@ -611,7 +611,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         boolean result = false;
 
         if (cacheService != null) {
-            CacheStatus status = cacheService.getItem(path);
+            CacheStatus status = cacheService.getStatus(path);
             // Queued counts as downloading, so cancel is offered before the transfer starts.
             // Without the cache service the result is false.
             result = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
@@ -629,7 +629,7 @@ public class Podcast3417_Episode extends SherlockActivity {
         boolean result = false;
 
         if (cacheService != null) {
-            CacheStatus status = cacheService.getItem(path);
+            CacheStatus status = cacheService.getStatus(path);
             // Without the cache service nothing is downloadable.
             result = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
                     && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
@@ -649,7 +649,7 @@ public class Podcast3417_Episode extends SherlockActivity {
      */
     final void updateProgressFor(String path) {
         if (cacheService != null) {
-            int savedPosition = cacheService.getInt(path);
+            int savedPosition = cacheService.getSavedPosition(path);
 
             // A saved position of 0 or less leaves the seek bar untouched.
             if (savedPosition > 0 && getSeekBar() != null) {
@@ -707,7 +707,7 @@ public class Podcast3417_Episode extends SherlockActivity {
 
                 // This branch keeps the max that selectTrack set from the item duration.
                 if (cacheService != null && item != null) {
-                    int savedPosition = cacheService.getInt(item.getUri());
+                    int savedPosition = cacheService.getSavedPosition(item.getUri());
 
                     // If the item hasn't already been played, or finished
                     // playback, the position will be 0
@@ -868,7 +868,7 @@ public class Podcast3417_Episode extends SherlockActivity {
             if (cancelDownloadItem != null) {
                 boolean visibleNow = cancelDownloadItem.isVisible();
                 boolean shouldBeVisible = isRemote && cacheService != null
-                        && cacheService.getItem(currentFile) == CacheStatus.DOWNLOADING;
+                        && cacheService.getStatus(currentFile) == CacheStatus.DOWNLOADING;
 
                 if (visibleNow != shouldBeVisible) {
                     cancelDownloadItem.setVisible(shouldBeVisible);
@@ -913,7 +913,7 @@ public class Podcast3417_Episode extends SherlockActivity {
     final void updateStatusFor(String path) {
         // An unbound cache leaves the status text as it is.
         if (cacheService != null) {
-            updateStatusText(cacheService.getItem(path));
+            updateStatusText(cacheService.getStatus(path));
         }
     }
 
@@ -1066,7 +1066,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                     boolean isStreamable = false;
 
                     if (cacheService != null) {
-                        CacheStatus status = cacheService.getItem(path);
+                        CacheStatus status = cacheService.getStatus(path);
                         // Streaming is offered only while the item isn't already streaming,
                         // downloading, downloaded, playing or paused.
                         isStreamable = status != CacheStatus.STREAMING
@@ -1348,7 +1348,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                         AudioItem ai = playlist.getCurrentItem();
 
                         if (ai != null) {
-                            cacheService.putInt(ai.getUri(), 0);
+                            cacheService.setSavedPosition(ai.getUri(), 0);
                         }
                     }
 
@@ -1472,7 +1472,7 @@ public class Podcast3417_Episode extends SherlockActivity {
                         AudioItem ai = playlist.getCurrentItem();
 
                         if (ai != null) {
-                            cacheService.putInt(ai.getUri(), 0);
+                            cacheService.setSavedPosition(ai.getUri(), 0);
                         }
                     }
 

@@ -29,7 +29,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				episode.setCurrentTime(FormatUtils.formatMillis(progress));
 				if (episode.cacheService != null)
 				{
-					episode.cacheService.putInt(episode.getCurrentFileUrl(), progress);
+					episode.cacheService.setSavedPosition(episode.getCurrentFileUrl(), progress);
 				}
 			}
 		}

@@ -84,12 +84,12 @@ public class AudioCacheServiceTest {
     @Test
     public void boundDownloadIsQueuedThenDownloadedToDisk() {
         assertTrue(service.download(EPISODE, false, false));
-        assertEquals(CacheStatus.QUEUED, service.getItem(EPISODE));
+        assertEquals(CacheStatus.QUEUED, service.getStatus(EPISODE));
         awaitEvent("AudioCache.DOWNLOADED");
         assertEquals("STATUS_QUEUED", events.get(0));
         assertTrue(events.indexOf("STATUS_DOWNLOADING") < events.indexOf("STATUS_DOWNLOADED"));
         assertTrue(events.contains("AudioCache.DOWNLOADING") && events.contains("FileDownloader.PROGRESS"));
-        assertEquals(CacheStatus.DOWNLOADED, service.getItem(EPISODE));
+        assertEquals(CacheStatus.DOWNLOADED, service.getStatus(EPISODE));
         assertTrue(service.isCached(EPISODE));
         assertEquals(12288, new File(service.getPath(EPISODE)).length());
     }
@@ -104,7 +104,7 @@ public class AudioCacheServiceTest {
         assertTrue(new File(service.getPath(EPISODE)).isFile());
         app.startService(download);
         awaitEvent("AudioCache.ALREADY_IN_CACHE");
-        assertEquals(CacheStatus.READY, service.getItem(EPISODE));
+        assertEquals(CacheStatus.READY, service.getStatus(EPISODE));
 
         // with OVERWRITE the file in the cache is downloaded anew
         final File file = new File(service.getPath(EPISODE));
@@ -121,7 +121,7 @@ public class AudioCacheServiceTest {
         service.download(EPISODE, false, false);
         // Host.idle() would wait for the download's own looper: run the main looper alone
         final long end = System.currentTimeMillis() + 10000;
-        while (service.getItem(EPISODE) != CacheStatus.DOWNLOADING
+        while (service.getStatus(EPISODE) != CacheStatus.DOWNLOADING
                 || !events.contains("FileDownloader.PROGRESS")) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,8 +143,8 @@ public class AudioCacheServiceTest {
         service.download(EPISODE, false, false);
         service.download(queued, false, false);
         app.startService(new Intent(PREFIX + "FileDownloader.action.CANCEL").putExtra(PREFIX + "extra.FROM_URI", queued));
-        Host.runUntil(() -> service.getItem(queued) == CacheStatus.CANCELLED, 10000);
-        assertEquals(CacheStatus.DOWNLOADED, service.getItem(EPISODE));
+        Host.runUntil(() -> service.getStatus(queued) == CacheStatus.CANCELLED, 10000);
+        assertEquals(CacheStatus.DOWNLOADED, service.getStatus(EPISODE));
         assertFalse(events.contains("AudioCache.ERROR") || new File(service.getPath(queued)).exists());
     }
 
@@ -154,8 +154,8 @@ public class AudioCacheServiceTest {
         final String missing = "http://cache.example.com/missing.mp3";
         service.download(page, false, false);
         service.download(missing, false, false);
-        Host.runUntil(() -> service.getItem(page) == CacheStatus.ERROR
-                && service.getItem(missing) == CacheStatus.ERROR, 10000);
+        Host.runUntil(() -> service.getStatus(page) == CacheStatus.ERROR
+                && service.getStatus(missing) == CacheStatus.ERROR, 10000);
         assertTrue(events.contains("AudioCache.ERROR"));
         assertFalse(new File(service.getPath(page)).exists());
         assertFalse(service.isCached(page) || service.isCached(missing));
@@ -170,14 +170,14 @@ public class AudioCacheServiceTest {
         awaitEvent("AudioCache.DELETED");
         assertFalse(file.exists());
         assertFalse(service.isCached(EPISODE));
-        assertEquals(CacheStatus.READY, service.getItem(EPISODE));
+        assertEquals(CacheStatus.READY, service.getStatus(EPISODE));
     }
 
     @Test
     public void savedMapIsLoadedByANewService() {
         service.switchCacheFile("test_cache.dat");
         awaitEvent("AudioCache.LOADED");
-        service.putItemAt(EPISODE, 4000, CacheStatus.PAUSED);
+        service.setSavedPositionAndStatus(EPISODE, 4000, CacheStatus.PAUSED);
         service.saveCache("test_cache.dat");
         awaitEvent("AudioCache.SAVED");
         events.clear();
@@ -186,10 +186,10 @@ public class AudioCacheServiceTest {
         awaitEvent("AudioCacheSaver.SAVED");
         final AudioCacheService second = bind();
         assertFalse(second == service);
-        assertEquals(CacheStatus.NONE, second.getItem(EPISODE));
+        assertEquals(CacheStatus.NONE, second.getStatus(EPISODE));
         second.switchCacheFile("test_cache.dat");
         awaitEvent("AudioCache.LOADED");
-        assertEquals(CacheStatus.PAUSED, second.getItem(EPISODE));
-        assertEquals(4000, second.getInt(EPISODE));
+        assertEquals(CacheStatus.PAUSED, second.getStatus(EPISODE));
+        assertEquals(4000, second.getSavedPosition(EPISODE));
     }
 }

@@ -180,15 +180,15 @@ public class AudioServiceTest {
         final AudioService service = service(AudioService.class, AUDIO + "START", playlist("OFF", gone));
         runUntil(() -> service.cacheService != null);
         final AudioCacheService cache = service.cacheService;
-        cache.putString(gone, "gone.mp3");
+        cache.setFileName(gone, "gone.mp3");
         new File(cache.getPath(gone)).getParentFile().mkdirs();
         Files.write(new File(cache.getPath(gone)).toPath(), new byte[100]);
-        cache.putBoolean(gone, true);
+        cache.setDownloaded(gone, true);
         play(0, -1);
         runUntil(service::isPlaying);
         assertTrue(service.isPlayingFromCache());
         assertFalse(service.isStreaming());
-        assertEquals(CacheStatus.PLAYING, cache.getItem(gone));
+        assertEquals(CacheStatus.PLAYING, cache.getStatus(gone));
     }
 
     @Test

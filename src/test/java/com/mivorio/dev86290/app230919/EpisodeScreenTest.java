@@ -143,7 +143,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void showsTheTappedEpisodeWithItsSavedPosition() throws Exception {
-        cache().putInt(TWO, 1500);
+        cache().setSavedPosition(TWO, 1500);
         open();
         assertEquals("Title of " + TWO, text(R.id.title_text));
         assertEquals("2 of 3", text(R.id.track_text));
@@ -207,7 +207,7 @@ public class EpisodeScreenTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 200, true);
         Host.idle();
         assertTrue(player().getPosition() < 400);
-        assertEquals(200, cache().getInt(TWO));
+        assertEquals(200, cache().getSavedPosition(TWO));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class PodcastListTest {
         choose(row("Welcome to Podcast 3417"), R.string.podcast_context_menu_play);
         Host.runUntil(() -> player().isPlaying(), 10000);
         assertTrue(player().getCurrentItem().isAsset());
-        assertEquals(CacheStatus.PLAYING, activity.audioCacheService.getItem(player().getCurrentItem().getUri()));
+        assertEquals(CacheStatus.PLAYING, activity.audioCacheService.getStatus(player().getCurrentItem().getUri()));
     }
 
     @Test
@@ -167,22 +167,22 @@ public class PodcastListTest {
         choose(two, R.string.podcast_context_menu_download);
         // Host.idle() would wait for the download's own looper: run the main looper alone
         final long end = System.currentTimeMillis() + 10000;
-        while (activity.audioCacheService.getItem(uri) != CacheStatus.DOWNLOADING) {
+        while (activity.audioCacheService.getStatus(uri) != CacheStatus.DOWNLOADING) {
             assertTrue(System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.yield();
         }
         choose(two, R.string.podcast_context_menu_cancel_download);
         ShadowLooper.idleMainLooper();
-        Host.runUntil(() -> activity.audioCacheService.getItem(uri) != CacheStatus.DOWNLOADING, 10000);
+        Host.runUntil(() -> activity.audioCacheService.getStatus(uri) != CacheStatus.DOWNLOADING, 10000);
         Host.idle(); // the download's thread ends
-        assertEquals(CacheStatus.CANCELLED, activity.audioCacheService.getItem(uri));
+        assertEquals(CacheStatus.CANCELLED, activity.audioCacheService.getStatus(uri));
         assertFalse(activity.audioCacheService.isCached(uri));
         assertFalse(menu(two).contains("Cancel download"));
 
         Host.chunkDelayMillis = 0;
         choose(row("Episode 1: First"), R.string.podcast_context_menu_download);
-        Host.runUntil(() -> activity.audioCacheService.getItem(EPISODE1) == CacheStatus.DOWNLOADED, 10000);
+        Host.runUntil(() -> activity.audioCacheService.getStatus(EPISODE1) == CacheStatus.DOWNLOADED, 10000);
         assertTrue(new File(activity.audioCacheService.getPath(EPISODE1)).isFile());
     }
 
@@ -222,7 +222,7 @@ public class PodcastListTest {
         click(R.id.next);
         Host.runUntil(() -> player().getCurrentIndex() == two + 1 && player().isPlaying(), 10000);
         // the track left behind is stopped, and can be streamed again
-        assertEquals(CacheStatus.STOPPED, activity.audioCacheService.getItem(activity.playlist.getUriAt(two)));
+        assertEquals(CacheStatus.STOPPED, activity.audioCacheService.getStatus(activity.playlist.getUriAt(two)));
         assertTrue(menu(two).containsAll(List.of("Stream", "Download and play")));
         click(R.id.prev);
         Host.runUntil(() -> player().getCurrentIndex() == two && player().isPlaying(), 10000);
