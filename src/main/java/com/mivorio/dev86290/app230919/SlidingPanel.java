@@ -25,10 +25,9 @@ public class SlidingPanel extends LinearLayout {
 	
 	public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.SlidingPanel, 0, 0);
-		// Reads index 0 of the styleable array in milliseconds, with the same 300 default as the
-		// field.
-		duration = a.getInt(0, 300);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+		// Reads the duration in milliseconds, with the same 300 default as the field.
+		duration = a.getInt(R.styleable.SlidingPanel_duration, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
