@@ -734,7 +734,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();					
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				// The shuffle box changes nothing: the list always plays in order.
+				// Tapping the shuffle box sets no order.
 			} else if (id == R.id.indicator_repeat_box) {
 				PlayModeKind repeatMode = playlist != null ? playlist.repeatMode : PlayModeKind.OFF;
 				switch (repeatMode) {
@@ -1347,7 +1347,7 @@ public class Podcast3417 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on: {
-			// Shuffle is not offered; the id goes on to the shared helper.
+			// The shuffle entries set no order; the id goes on to the shared helper.
 			break;
 		}
 		case R.id.shuffle_mode_off: {
