@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-class SlidingPanel$SavedState extends android.view.View.BaseSavedState {
+class SlidingPanel$SavedState extends View.BaseSavedState {
 
 	int value;
 	

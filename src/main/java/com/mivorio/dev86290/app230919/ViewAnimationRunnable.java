@@ -24,7 +24,6 @@ final class ViewAnimationRunnable
     public final void run()
     {
         View view = (View)this.viewRef.get();
-        Animation animation = this.animation;
         // Skips views that have been collected or are GONE; INVISIBLE views still animate.
         if ((view != null) && (animation != null) && (view.getVisibility() != View.GONE))
         {
